@@ -1,0 +1,7 @@
+package com.dordalor.app.repository.api;
+
+/**
+ * Final and without members, so it holds no state and cannot be subclassed.
+ */
+public final class ApiHolder {
+}

@@ -1,0 +1,88 @@
+package com.dordalor.app.viewmodels
+
+import android.app.Application
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.m
+import android.content.Intent
+import android.os.Parcelable
+import android.support.v4.content.LocalBroadcastManager
+import com.dordalor.app.R
+import com.dordalor.app.repository.api2.ApiCallback
+import com.dordalor.app.repository.api2.ApiErrorHelper
+import com.dordalor.app.repository.interactors.EventInteractor
+import com.dordalor.app.repository.models.Event
+import com.dordalor.app.repository.models.RetrofitErrorMessage
+
+abstract class EventViewModel(application: Application) : BaseViewModel(application) {
+
+    private val eventInteractor by lazy { EventInteractor() }
+    private val eventLiveData = m<Event>()
+
+    val event: LiveData<Event>
+        get() = eventLiveData
+
+    fun loadEvent(eventId: Int?) {
+        compositeDisposable.a(eventInteractor.toggleFavorite(eventId, object : ApiCallback {
+            override fun onSuccess(response: f.m<*>) {
+                try {
+                    // Both the status check and a non-null d() are required before the result is
+                    // treated as an Event.
+                    if (ApiErrorHelper.getNetworkResponse(response.a()).isSuccess && response.d() != null) {
+                        val event = response.d() as Event
+                        eventLiveData.b(event)
+                        // Receivers of the "updateEvent" action get the event under the "event"
+                        // key. The Parcelable cast throws if Event is not Parcelable, and the
+                        // catch below handles it.
+                        LocalBroadcastManager
+                                .getInstance(a())
+                                .a(Intent("updateEvent").putExtra("event", event as Parcelable))
+                    } else {
+                        // If e() is null, !! throws, and the catch reports the generic
+                        // retrofit_failure instead.
+                        errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.parseErrorDescription(response.e()!!)))
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    errorMessage.a(RetrofitErrorMessage(R.string.retrofit_failure))
+                }
+            }
+
+            override fun onFailure(t: Throwable) {
+                t.printStackTrace()
+                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.getErrorMessageRes(t)))
+            }
+        }))
+    }
+
+    fun loadEventWithRange(eventId: Int?, from: Int, to: Int) {
+        // loading is cleared on every outcome: success, error body, parse failure and network
+        // failure.
+        loading.b(true)
+        compositeDisposable.a(eventInteractor.checkIn(eventId, from, to, object : ApiCallback {
+            override fun onSuccess(response: f.m<*>) {
+                try {
+                    // Cleared before anything here can throw, so the indicator never stays on.
+                    loading.b(false)
+                    if (ApiErrorHelper.getNetworkResponse(response.a()).isSuccess && response.d() != null) {
+                        val event = response.d() as Event
+                        eventLiveData.b(event)
+                        LocalBroadcastManager
+                                .getInstance(a())
+                                .a(Intent("updateEvent").putExtra("event", event as Parcelable))
+                    } else {
+                        errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.parseErrorDescription(response.e()!!)))
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    errorMessage.a(RetrofitErrorMessage(R.string.retrofit_failure))
+                }
+            }
+
+            override fun onFailure(t: Throwable) {
+                t.printStackTrace()
+                loading.b(false)
+                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.getErrorMessageRes(t)))
+            }
+        }))
+    }
+}

@@ -1,0 +1,63 @@
+package com.dordalor.app.viewmodels
+
+import android.app.Application
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.m
+import com.dordalor.app.R
+import com.dordalor.app.repository.api.EventRepository
+import com.dordalor.app.repository.api2.ApiCallback
+import com.dordalor.app.repository.api2.ApiErrorHelper
+import com.dordalor.app.repository.models.Event
+import com.dordalor.app.repository.models.RetrofitErrorMessage
+
+/**
+ * Loads one page of events into eventList. Refresh state and errors go through the inherited
+ * refreshing and errorMessage.
+ */
+class HomeViewModel(application: Application) : EventViewModel(application) {
+
+    private val eventInteractor: EventRepository by lazy { EventRepository() }
+
+    private val events = m<List<Event>>()
+
+    val eventList: LiveData<List<Event>>
+        get() = events
+
+    fun loadEvents(refresh: Boolean, page: Int, featured: Boolean) {
+        // Only refresh loads set this to true, but every outcome resets it, including paging
+        // loads.
+        if (refresh) { refreshing.b(true) }
+
+        // The featured flag is sent as 1 or 0.
+        compositeDisposable.a(eventInteractor.getEvents(page, if (featured) 1 else 0, object : ApiCallback{
+            override fun onSuccess(response: f.m<*>) {
+                try {
+                    // This is reset before the response is inspected, so refreshing is already
+                    // false even if the cast below throws.
+                    refreshing.b(false)
+                    // The error branch runs when the network check fails or response.d() is null.
+                    // Its response.e()!! throws if e() is null, and the catch then reports
+                    // retrofit_failure.
+                    if (ApiErrorHelper.getNetworkResponse(response.a()).isSuccess &&
+                        response.d() != null) {
+                        @Suppress("UNCHECKED_CAST")
+                        val list = response.d() as List<Event>
+                        events.b(list)
+                        // An empty result is only reported for the first page
+                        if (list.isNotEmpty()) errorMessage.a(RetrofitErrorMessage())
+                        else if (1 == page) errorMessage.a(RetrofitErrorMessage(R.string.no_event))
+                    } else errorMessage.a(RetrofitErrorMessage(errorDescription = ApiErrorHelper.parseErrorDescription(response.e()!!)))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    errorMessage.a(RetrofitErrorMessage(R.string.retrofit_failure))
+                }
+            }
+
+            override fun onFailure(t: Throwable) {
+                t.printStackTrace()
+                refreshing.b(false)
+                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.getErrorMessageRes(t)))
+            }
+        }))
+    }
+}

@@ -1,0 +1,67 @@
+package com.dordalor.app.views.activities;
+
+import android.support.v4.a.i;
+import android.support.v4.a.n;
+import android.support.v4.a.u;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class ActivityUtils {
+
+    public static final View inflate(ViewGroup parent, int layoutId, boolean attachToRoot) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, attachToRoot);
+        return view;
+    }
+
+    // Bits set in defaultsMask replace the matching arguments with their defaults
+    public static View inflate(ViewGroup parent, int layoutId, boolean attachToRoot, int defaultsMask, Object unused) {
+        // Only bit 2 is read here. Other bits leave the arguments unchanged.
+        if((defaultsMask & 2) != 0) {
+            attachToRoot = false;
+        }
+
+        return inflate(parent, layoutId, attachToRoot);
+    }
+
+    /**
+     * Runs one transaction: set animations, add or replace, optionally add to the back stack, then
+     * commit with c() or d().
+     */
+    public static final void replaceFragment(AppCompatActivity activity, n fragManager,
+               int containerId, i fragment, String tag, int enterAnimId,
+                int exitAnimId, int popEnterAnimId, int popExitAnimId, boolean isAdd, boolean addToBackStack, boolean allowingStateLoss) {
+        u fragTransaction = fragManager.a().a(enterAnimId, exitAnimId, popEnterAnimId, popExitAnimId);
+        if(isAdd) {
+            fragTransaction.a(containerId, fragment, tag);
+        } else {
+            fragTransaction.b(containerId, fragment, tag);
+        }
+
+        if(addToBackStack) {
+            fragTransaction.a((String)null);
+        }
+
+        if(allowingStateLoss) {
+            fragTransaction.d();
+        } else {
+            fragTransaction.c();
+        }
+
+    }
+
+    // Bits set in defaultsMask replace the matching arguments with their defaults
+    public static void replaceFragment(AppCompatActivity activity, n fragManager, int containerId, i fragment, String tag, int enterAnimId,
+            int exitAnimId, int popEnterAnimId, int popExitAnimId, boolean isAdd, boolean addToBackStack, boolean allowingStateLoss, int defaultsMask, Object unused) {
+        // Bit 1 uses the activity's support fragment manager. Bit 8 sets the tag to "", bits 16 to
+        // 128 set the four animations to 0, and 256 and 512 set isAdd and addToBackStack to true.
+        // Bit 1024 sets allowingStateLoss to false. containerId and fragment are always used as
+        // passed.
+        if((defaultsMask & 1) != 0) {
+            fragManager = activity.getSupportFragmentManager();
+        }
+
+        replaceFragment(activity, fragManager, containerId, fragment, (defaultsMask & 8) != 0?"":tag, (defaultsMask & 16) != 0?0:enterAnimId, (defaultsMask & 32) != 0?0:exitAnimId, (defaultsMask & 64) != 0?0:popEnterAnimId, (defaultsMask & 128) != 0?0:popExitAnimId, (defaultsMask & 256) != 0?true:isAdd, (defaultsMask & 512) != 0?true:addToBackStack, (defaultsMask & 1024) != 0?false:allowingStateLoss);
+    }
+}
