@@ -11,7 +11,8 @@ runtime=$(tr ':' '\n' < "$t/aars-runtime.txt" | sed '/^$/d')
 testonly=$(tr ':' '\n' < "$t/aars-test.txt" | sed '/^$/d' | grep -vxF "$runtime" || true)
 res_dirs=()
 explode() { # aar, classes dir
-  local dir="$t/aars/$(basename "$1" .aar)"
+  local group=$(basename "$(dirname "$(dirname "$(dirname "$1")")")")
+  local dir="$t/aars/$group-$(basename "$1" .aar)"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
   fi

@@ -8,6 +8,7 @@ import c.c.b.i;
 
 import com.dordalor.app.R;
 import com.dordalor.app.repository.prefs.SessionStorage;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.util.Locale;
 
@@ -17,7 +18,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
  * Language and session id are held in process-wide statics, so they are lost when the process dies
  * and must be reloaded in onCreate.
  */
-public final class ApplicationGlobal extends Application {
+public class ApplicationGlobal extends Application {
     public static final Companion Companion = new Companion(null);
     private static String language = "";
     private static String sessionId = "";
@@ -52,7 +53,7 @@ public final class ApplicationGlobal extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.facebook.drawee.a.a.b_2.a((Context) this);
+        Fresco.initialize((Context) this);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath(getString(R.string.font_regular)).setFontAttrId(R.attr.fontPath).build());
         ApplicationGlobal.Companion companion = Companion;
         Locale locale = Locale.getDefault();

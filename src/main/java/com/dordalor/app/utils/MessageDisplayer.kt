@@ -32,10 +32,10 @@ class MessageDisplayer(private val context: Context?) {
     fun showSnackbar(view: View?, contentMsg: String) {
         // Without a context or view, nothing is shown.
         if (context != null && view != null) {
-            Snackbar.a(view, contentMsg, Snackbar.LENGTH_LONG)
-                    .a(context.getString(R.string.action_okay), NoOpClickListener)
-                    .e(ContextCompat.c(context, R.color.colorPrimary))
-                    .a()
+            Snackbar.make(view, contentMsg, Snackbar.LENGTH_LONG)
+                    .setAction(context.getString(R.string.action_okay), NoOpClickListener)
+                    .setActionTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                    .show()
         }
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Matrix
 import android.media.ExifInterface
 import android.os.AsyncTask
 import android.provider.MediaStore
-import android.support.v4.a.i
+import android.support.v4.app.Fragment
 import com.dordalor.app.R
 import java.io.File
 import java.io.FileOutputStream
@@ -15,7 +15,7 @@ import java.io.FileOutputStream
  * Runs with four string params: image path, output name, "true"/"false" for the formatter, and
  * target width. The fragment must implement OnImageSavedListener.
  */
-class SampledImageTask(private val mFragment: i) : AsyncTask<String, Void, File?>() {
+class SampledImageTask(private val mFragment: Fragment) : AsyncTask<String, Void, File?>() {
 
     interface OnImageSavedListener {
         fun onImageSaved(file: File)

@@ -9,37 +9,38 @@ import android.support.v4.content.LocalBroadcastManager
 import com.dordalor.app.R
 import com.dordalor.app.repository.api2.ApiCallback
 import com.dordalor.app.repository.api2.ApiErrorHelper
-import com.dordalor.app.repository.interactors.EventInteractor
+import com.dordalor.app.repository.api.EventRepository
 import com.dordalor.app.repository.models.Event
 import com.dordalor.app.repository.models.RetrofitErrorMessage
+import retrofit2.Response
 
 abstract class EventViewModel(application: Application) : BaseViewModel(application) {
 
-    private val eventInteractor by lazy { EventInteractor() }
+    private val eventInteractor by lazy { EventRepository() }
     private val eventLiveData = m<Event>()
 
     val event: LiveData<Event>
         get() = eventLiveData
 
     fun loadEvent(eventId: Int?) {
-        compositeDisposable.a(eventInteractor.toggleFavorite(eventId, object : ApiCallback {
-            override fun onSuccess(response: f.m<*>) {
+        compositeDisposable.add(eventInteractor.toggleFavorite(eventId, object : ApiCallback {
+            override fun onSuccess(response: Response<*>) {
                 try {
                     // Both the status check and a non-null d() are required before the result is
                     // treated as an Event.
-                    if (ApiErrorHelper.getNetworkResponse(response.a()).isSuccess && response.d() != null) {
-                        val event = response.d() as Event
+                    if (ApiErrorHelper.INSTANCE.getNetworkResponse(response.code()).isSuccess && response.body() != null) {
+                        val event = response.body() as Event
                         eventLiveData.b(event)
                         // Receivers of the "updateEvent" action get the event under the "event"
                         // key. The Parcelable cast throws if Event is not Parcelable, and the
                         // catch below handles it.
                         LocalBroadcastManager
-                                .getInstance(a())
-                                .a(Intent("updateEvent").putExtra("event", event as Parcelable))
+                                .getInstance(getApplication<Application>())
+                                .sendBroadcast(Intent("updateEvent").putExtra("event", event as Parcelable))
                     } else {
                         // If e() is null, !! throws, and the catch reports the generic
                         // retrofit_failure instead.
-                        errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.parseErrorDescription(response.e()!!)))
+                        errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.INSTANCE.parseErrorDescription(response.errorBody()!!)))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -48,8 +49,8 @@ abstract class EventViewModel(application: Application) : BaseViewModel(applicat
             }
 
             override fun onFailure(t: Throwable) {
-                t.printStackTrace()
-                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.getErrorMessageRes(t)))
+                (t as java.lang.Throwable).printStackTrace()
+                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.INSTANCE.getErrorMessageRes(t)))
             }
         }))
     }
@@ -58,19 +59,19 @@ abstract class EventViewModel(application: Application) : BaseViewModel(applicat
         // loading is cleared on every outcome: success, error body, parse failure and network
         // failure.
         loading.b(true)
-        compositeDisposable.a(eventInteractor.checkIn(eventId, from, to, object : ApiCallback {
-            override fun onSuccess(response: f.m<*>) {
+        compositeDisposable.add(eventInteractor.checkIn(eventId, from, to, object : ApiCallback {
+            override fun onSuccess(response: Response<*>) {
                 try {
                     // Cleared before anything here can throw, so the indicator never stays on.
                     loading.b(false)
-                    if (ApiErrorHelper.getNetworkResponse(response.a()).isSuccess && response.d() != null) {
-                        val event = response.d() as Event
+                    if (ApiErrorHelper.INSTANCE.getNetworkResponse(response.code()).isSuccess && response.body() != null) {
+                        val event = response.body() as Event
                         eventLiveData.b(event)
                         LocalBroadcastManager
-                                .getInstance(a())
-                                .a(Intent("updateEvent").putExtra("event", event as Parcelable))
+                                .getInstance(getApplication<Application>())
+                                .sendBroadcast(Intent("updateEvent").putExtra("event", event as Parcelable))
                     } else {
-                        errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.parseErrorDescription(response.e()!!)))
+                        errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.INSTANCE.parseErrorDescription(response.errorBody()!!)))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -79,9 +80,9 @@ abstract class EventViewModel(application: Application) : BaseViewModel(applicat
             }
 
             override fun onFailure(t: Throwable) {
-                t.printStackTrace()
+                (t as java.lang.Throwable).printStackTrace()
                 loading.b(false)
-                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.getErrorMessageRes(t)))
+                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.INSTANCE.getErrorMessageRes(t)))
             }
         }))
     }

@@ -9,6 +9,7 @@ import com.dordalor.app.repository.api2.ApiCallback
 import com.dordalor.app.repository.api2.ApiErrorHelper
 import com.dordalor.app.repository.models.Event
 import com.dordalor.app.repository.models.RetrofitErrorMessage
+import retrofit2.Response
 
 /**
  * Loads one page of events into eventList. Refresh state and errors go through the inherited
@@ -29,24 +30,24 @@ class HomeViewModel(application: Application) : EventViewModel(application) {
         if (refresh) { refreshing.b(true) }
 
         // The featured flag is sent as 1 or 0.
-        compositeDisposable.a(eventInteractor.getEvents(page, if (featured) 1 else 0, object : ApiCallback{
-            override fun onSuccess(response: f.m<*>) {
+        compositeDisposable.add(eventInteractor.getEvents(page, if (featured) 1 else 0, object : ApiCallback{
+            override fun onSuccess(response: Response<*>) {
                 try {
                     // This is reset before the response is inspected, so refreshing is already
                     // false even if the cast below throws.
                     refreshing.b(false)
-                    // The error branch runs when the network check fails or response.d() is null.
-                    // Its response.e()!! throws if e() is null, and the catch then reports
+                    // The error branch runs when the network check fails or response.body() is null.
+                    // Its response.errorBody()!! throws if e() is null, and the catch then reports
                     // retrofit_failure.
-                    if (ApiErrorHelper.getNetworkResponse(response.a()).isSuccess &&
-                        response.d() != null) {
+                    if (ApiErrorHelper.INSTANCE.getNetworkResponse(response.code()).isSuccess &&
+                        response.body() != null) {
                         @Suppress("UNCHECKED_CAST")
-                        val list = response.d() as List<Event>
+                        val list = response.body() as List<Event>
                         events.b(list)
                         // An empty result is only reported for the first page
                         if (list.isNotEmpty()) errorMessage.a(RetrofitErrorMessage())
                         else if (1 == page) errorMessage.a(RetrofitErrorMessage(R.string.no_event))
-                    } else errorMessage.a(RetrofitErrorMessage(errorDescription = ApiErrorHelper.parseErrorDescription(response.e()!!)))
+                    } else errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.INSTANCE.parseErrorDescription(response.errorBody()!!)))
                 } catch (e: Exception) {
                     e.printStackTrace()
                     errorMessage.a(RetrofitErrorMessage(R.string.retrofit_failure))
@@ -54,9 +55,9 @@ class HomeViewModel(application: Application) : EventViewModel(application) {
             }
 
             override fun onFailure(t: Throwable) {
-                t.printStackTrace()
+                (t as java.lang.Throwable).printStackTrace()
                 refreshing.b(false)
-                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.getErrorMessageRes(t)))
+                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.INSTANCE.getErrorMessageRes(t)))
             }
         }))
     }

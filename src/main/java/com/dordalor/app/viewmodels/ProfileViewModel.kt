@@ -9,6 +9,7 @@ import com.dordalor.app.repository.api2.ApiCallback
 import com.dordalor.app.repository.api2.ApiErrorHelper
 import com.dordalor.app.repository.models.PojoGeneral
 import com.dordalor.app.repository.models.RetrofitErrorMessage
+import retrofit2.Response
 import com.dordalor.app.repository.models.UserProfile
 import com.dordalor.app.repository.prefs.SessionStorage
 import com.dordalor.app.utils.AppUtils
@@ -43,18 +44,18 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
             fullName.isBlank() -> state.b(ValidationError.EMPTY_FULLNAME)
             else -> {
                 loading.b(true)
-                compositeDisposable.a(profileInteractor.updateProfile(avatar, fullName, gender, dateOfBirth, address, city, island, country, object : ApiCallback {
-                    override fun onSuccess(response: f.m<*>) {
+                compositeDisposable.add(profileInteractor.updateProfile(avatar, fullName, gender, dateOfBirth, address, city, island, country, object : ApiCallback {
+                    override fun onSuccess(response: Response<*>) {
                         try {
                             // Cleared before the response is inspected, so loading is false even
                             // when a later step throws.
                             loading.b(false)
-                            val networkResponse = ApiErrorHelper.getNetworkResponse(response.a())
+                            val networkResponse = ApiErrorHelper.INSTANCE.getNetworkResponse(response.code())
                             when {
-                                networkResponse.isSuccess && response.d() != null -> {
+                                networkResponse.isSuccess && response.body() != null -> {
                                     // If the payload is not a UserProfile, the cast throws and the
                                     // catch reports retrofit_failure.
-                                    val profile = response.d() as UserProfile
+                                    val profile = response.body() as UserProfile
                                     // The profile is saved to storage but userProfile is not
                                     // reposted here. Observers see the new data only after
                                     // refreshProfile.
@@ -67,7 +68,7 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
                                     userPrefsManager.clear()
                                     dialogVisible.b(true)
                                 }
-                                else -> errorMessage.a(RetrofitErrorMessage(errorDescription = ApiErrorHelper.parseErrorDescription(response.e()!!)))
+                                else -> errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.INSTANCE.parseErrorDescription(response.errorBody()!!)))
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -76,9 +77,9 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
                     }
 
                     override fun onFailure(t: Throwable) {
-                        t.printStackTrace()
+                        (t as java.lang.Throwable).printStackTrace()
                         loading.b(false)
-                        errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.getErrorMessageRes(t)))
+                        errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.INSTANCE.getErrorMessageRes(t)))
                     }
                 }))
             }
@@ -97,24 +98,24 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
             newPassword != confirmPassword -> state.b(ValidationError.PASSWORD_NOT_MATCHED)
             else -> {
                 loading.b(true)
-                compositeDisposable.a(profileInteractor.changePassword(oldPassword, newPassword, object : ApiCallback {
-                    override fun onSuccess(response: f.m<*>) {
+                compositeDisposable.add(profileInteractor.changePassword(oldPassword, newPassword, object : ApiCallback {
+                    override fun onSuccess(response: Response<*>) {
                         try {
                             loading.b(false)
-                            val networkResponse = ApiErrorHelper.getNetworkResponse(response.a())
+                            val networkResponse = ApiErrorHelper.INSTANCE.getNetworkResponse(response.code())
                             when {
-                                networkResponse.isSuccess && response.d() != null -> {
+                                networkResponse.isSuccess && response.body() != null -> {
                                     passwordChanged.b(true)
-                                    val run = response.d() as PojoGeneral
+                                    val run = response.body() as PojoGeneral
                                     // On success the server's message travels on the error channel
                                     // as errorDescription.
-                                    errorMessage.a(RetrofitErrorMessage(errorDescription = run.message))
+                                    errorMessage.a(RetrofitErrorMessage(errorMessage = run.message))
                                 }
                                 networkResponse.isSessionExpired -> {
                                     userPrefsManager.clear()
                                     dialogVisible.b(true)
                                 }
-                                else -> errorMessage.a(RetrofitErrorMessage(errorDescription = ApiErrorHelper.parseErrorDescription(response.e()!!)))
+                                else -> errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.INSTANCE.parseErrorDescription(response.errorBody()!!)))
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -123,9 +124,9 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
                     }
 
                     override fun onFailure(t: Throwable) {
-                        t.printStackTrace()
+                        (t as java.lang.Throwable).printStackTrace()
                         loading.b(false)
-                        errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.getErrorMessageRes(t)))
+                        errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.INSTANCE.getErrorMessageRes(t)))
                     }
                 }))
             }
@@ -140,16 +141,16 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
         loading.b(true)
         // This goes through logout. Stored data is cleared only on success. With no
         // session-expired branch, an expired session ends in the generic error branch.
-        compositeDisposable.a(profileInteractor.logout(object: ApiCallback{
-            override fun onSuccess(response: f.m<*>) {
+        compositeDisposable.add(profileInteractor.logout(object: ApiCallback{
+            override fun onSuccess(response: Response<*>) {
                 try {
                     loading.b(false)
                     when {
-                        ApiErrorHelper.getNetworkResponse(response.a()).isSuccess && response.d() != null -> {
+                        ApiErrorHelper.INSTANCE.getNetworkResponse(response.code()).isSuccess && response.body() != null -> {
                             userPrefsManager.clear()
                             accountDeleted.b(true)
                         }
-                        else -> errorMessage.a(RetrofitErrorMessage(errorDescription = ApiErrorHelper.parseErrorDescription(response.e()!!)))
+                        else -> errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.INSTANCE.parseErrorDescription(response.errorBody()!!)))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -158,9 +159,9 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
             }
 
             override fun onFailure(t: Throwable) {
-                t.printStackTrace()
+                (t as java.lang.Throwable).printStackTrace()
                 loading.b(false)
-                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.getErrorMessageRes(t)))
+                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.INSTANCE.getErrorMessageRes(t)))
             }
         }))
     }

@@ -9,6 +9,7 @@ import com.dordalor.app.repository.api2.ApiCallback
 import com.dordalor.app.repository.api2.ApiErrorHelper
 import com.dordalor.app.repository.models.Event
 import com.dordalor.app.repository.models.RetrofitErrorMessage
+import retrofit2.Response
 
 /**
  * Runs paged event searches into eventInteractor2. Refresh state and errors go through the
@@ -26,23 +27,23 @@ class SearchViewModel(application: Application) : EventViewModel(application) {
         // Only refresh searches set this to true, but every outcome clears it.
         if (refresh) { refreshing.b(true) }
 
-        compositeDisposable.a(eventInteractor.searchEvents(searchKeyword, eventDate, location, interests, page, object : ApiCallback {
-            override fun onSuccess(response: f.m<*>) {
+        compositeDisposable.add(eventInteractor.searchEvents(searchKeyword, eventDate, location, interests, page, object : ApiCallback {
+            override fun onSuccess(response: Response<*>) {
                 try {
                     // Reset first, so a later exception still leaves refreshing false.
                     refreshing.b(false)
-                    // Anything other than a successful network check with non-null response.d()
-                    // takes the error branch. There response.e()!! throws if e() is null, and the
+                    // Anything other than a successful network check with non-null response.body()
+                    // takes the error branch. There response.errorBody()!! throws if e() is null, and the
                     // catch reports retrofit_failure.
-                    if (ApiErrorHelper.getNetworkResponse(response.a()).isSuccess && response.d() != null) {
+                    if (ApiErrorHelper.INSTANCE.getNetworkResponse(response.code()).isSuccess && response.body() != null) {
                         // The cast is unchecked for elements, so a wrong element type fails only
                         // where an item is used.
-                        val list: List<Event> = response.d() as List<Event>
+                        val list: List<Event> = response.body() as List<Event>
                         searchResults.b(list)
                         // An empty result is only reported for the first page
                         if (list.isNotEmpty()) errorMessage.a(RetrofitErrorMessage())
                         else if (1 == page) errorMessage.a(RetrofitErrorMessage(R.string.no_result_found))
-                    } else errorMessage.a(RetrofitErrorMessage(errorDescription = ApiErrorHelper.parseErrorDescription(response.e()!!)))
+                    } else errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.INSTANCE.parseErrorDescription(response.errorBody()!!)))
                 } catch (e: Exception) {
                     e.printStackTrace()
                     errorMessage.a(RetrofitErrorMessage(R.string.retrofit_failure))
@@ -50,9 +51,9 @@ class SearchViewModel(application: Application) : EventViewModel(application) {
             }
 
             override fun onFailure(t: Throwable) {
-                t.printStackTrace()
+                (t as java.lang.Throwable).printStackTrace()
                 refreshing.b(false)
-                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.getErrorMessageRes(t)))
+                errorMessage.a(RetrofitErrorMessage(ApiErrorHelper.INSTANCE.getErrorMessageRes(t)))
             }
         }))
     }

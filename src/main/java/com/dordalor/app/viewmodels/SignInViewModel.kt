@@ -34,10 +34,10 @@ class SignInViewModel(application: Application) : BaseViewModel(application) {
      */
     fun requestPasswordReset(email: String) {
         if (email.isBlank()) {
-            validationError.b(ValidationError.EMPTY_EMAIL)
+            validationError.value = ValidationError.EMPTY_EMAIL
         } else {
             loading.b(true)
-            compositeDisposable.a(
+            compositeDisposable.add(
                 signInInteractor.recoverPassword(email, object : ApiCallback {
 
                     override fun onSuccess(response: Response<*>) {
@@ -47,16 +47,16 @@ class SignInViewModel(application: Application) : BaseViewModel(application) {
                             loading.b(false)
                             // A success code alone is not enough; a success with an empty body
                             // takes the error path.
-                            if (ApiErrorHelper.getNetworkResponse(response.code()).isSuccess && response.body() != null) {
+                            if (ApiErrorHelper.INSTANCE.getNetworkResponse(response.code()).isSuccess && response.body() != null) {
                                 val pojoGeneral = response.body() as PojoGeneral
                                 // A successful reset is still reported through errorMessage,
                                 // carrying the server's own text; loginSuccess is never set by
                                 // this request.
-                                errorMessage.a(RetrofitErrorMessage(message = pojoGeneral.message))
+                                errorMessage.a(RetrofitErrorMessage(errorMessage = pojoGeneral.message))
                             } else {
                                 // If errorBody is null, the !! throws and the catch shows the
                                 // generic failure message.
-                                errorMessage.a(RetrofitErrorMessage(message = ApiErrorHelper.parseErrorDescription(response.errorBody()!!)))
+                                errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.INSTANCE.parseErrorDescription(response.errorBody()!!)))
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -65,9 +65,9 @@ class SignInViewModel(application: Application) : BaseViewModel(application) {
                     }
 
                     override fun onFailure(t: Throwable) {
-                        t.printStackTrace()
+                        (t as java.lang.Throwable).printStackTrace()
                         loading.b(false)
-                        errorMessage.a(RetrofitErrorMessage(errorResId = ApiErrorHelper.getErrorMessageRes(t)))
+                        errorMessage.a(RetrofitErrorMessage(errorResId = ApiErrorHelper.INSTANCE.getErrorMessageRes(t)))
                     }
                 })
             )
@@ -77,29 +77,29 @@ class SignInViewModel(application: Application) : BaseViewModel(application) {
     fun signIn(email: String, password: String) {
         // Checks run in order, and only the first failing one is reported.
         when {
-            email.isBlank() -> validationError.b(ValidationError.EMPTY_EMAIL)
-            password.isBlank() -> validationError.b(ValidationError.EMPTY_PASSWORD)
+            email.isBlank() -> validationError.value = ValidationError.EMPTY_EMAIL
+            password.isBlank() -> validationError.value = ValidationError.EMPTY_PASSWORD
             else -> {
                 loading.b(true)
-                compositeDisposable.a(
+                compositeDisposable.add(
                     signInInteractor.login(email, password, object : ApiCallback {
 
                         override fun onSuccess(response: Response<*>) {
                             try {
                                 loading.b(false)
-                                if (ApiErrorHelper.getNetworkResponse(response.code()).isSuccess && response.body() != null) {
+                                if (ApiErrorHelper.INSTANCE.getNetworkResponse(response.code()).isSuccess && response.body() != null) {
                                     // A body of another type throws on the cast and ends in the
                                     // generic failure message.
                                     val pojoUserLogin = response.body() as PojoUserLogin
                                     // save login session
-                                    SessionStorage(getApplication<Application>()).saveLogin(userLogin = pojoUserLogin)
+                                    SessionStorage(getApplication<Application>()).saveLogin(true, pojoUserLogin)
                                     // The session is stored before success is signalled, so
                                     // observers of loginSuccess find it saved. If saving throws,
                                     // success is never signalled and the generic failure is shown
                                     // instead.
-                                    loginSuccess.b(true)
+                                    loginSuccess.value = true
                                 } else {
-                                    errorMessage.a(RetrofitErrorMessage(message = ApiErrorHelper.parseErrorDescription(response.errorBody()!!)))
+                                    errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.INSTANCE.parseErrorDescription(response.errorBody()!!)))
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -110,9 +110,9 @@ class SignInViewModel(application: Application) : BaseViewModel(application) {
                         // Transport errors map to a string resource chosen from the throwable,
                         // unlike the fixed resource used in the catch blocks.
                         override fun onFailure(t: Throwable) {
-                            t.printStackTrace()
+                            (t as java.lang.Throwable).printStackTrace()
                             loading.b(false)
-                            errorMessage.a(RetrofitErrorMessage(errorResId = ApiErrorHelper.getErrorMessageRes(t)))
+                            errorMessage.a(RetrofitErrorMessage(errorResId = ApiErrorHelper.INSTANCE.getErrorMessageRes(t)))
                         }
                     })
                 )

@@ -32,14 +32,14 @@ class SignUpViewModel(application: Application) : BaseViewModel(application) {
         // Blank checks come before format checks, so an empty email reports EMPTY_EMAIL rather
         // than INVALID_EMAIL. Only the first failing check is reported.
         when {
-            fullName.isBlank() -> validationError.b(ValidationError.EMPTY_FULLNAME)
-            email.isBlank() -> validationError.b(ValidationError.EMPTY_EMAIL)
-            !AppUtils.Formatters.isValidEmail(email) -> validationError.b(ValidationError.INVALID_EMAIL)
-            password.isBlank() -> validationError.b(ValidationError.EMPTY_PASSWORD)
-            !AppUtils.Formatters.isValidPassword(password) -> validationError.b(ValidationError.INVALID_PASSWORD)
+            fullName.isBlank() -> validationError.value = ValidationError.EMPTY_FULLNAME
+            email.isBlank() -> validationError.value = ValidationError.EMPTY_EMAIL
+            !AppUtils.Formatters.isValidEmail(email) -> validationError.value = ValidationError.INVALID_EMAIL
+            password.isBlank() -> validationError.value = ValidationError.EMPTY_PASSWORD
+            !AppUtils.Formatters.isValidPassword(password) -> validationError.value = ValidationError.INVALID_PASSWORD
             else -> {
                 loading.b(true)
-                compositeDisposable.a(
+                compositeDisposable.add(
                     signUpInteractor.register(
                         fullName,
                         email,
@@ -51,21 +51,21 @@ class SignUpViewModel(application: Application) : BaseViewModel(application) {
                                     // Cleared before parsing, so loading ends even if a later step
                                     // throws.
                                     loading.b(false)
-                                    if (ApiErrorHelper.getNetworkResponse(response.code()).isSuccess && response.body() != null) {
+                                    if (ApiErrorHelper.INSTANCE.getNetworkResponse(response.code()).isSuccess && response.body() != null) {
                                         // An unexpected body type fails this cast, and the catch
                                         // then shows the generic failure.
                                         val pojoUserLogin = response.body() as PojoUserLogin
                                         // save login session
                                         SessionStorage(getApplication<Application>()).saveLogin(
-                                            userLogin = pojoUserLogin
+                                            true, pojoUserLogin
                                         )
                                         // Set only after the session is saved; a throw from
                                         // saveLogin skips it.
-                                        loginSuccess.b(true)
+                                        loginSuccess.value = true
                                     } else {
                                         // A null errorBody throws here and falls through to the
                                         // generic failure message.
-                                        errorMessage.a(RetrofitErrorMessage(message = ApiErrorHelper.parseErrorDescription(response.errorBody()!!)))
+                                        errorMessage.a(RetrofitErrorMessage(errorMessage = ApiErrorHelper.INSTANCE.parseErrorDescription(response.errorBody()!!)))
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -74,9 +74,9 @@ class SignUpViewModel(application: Application) : BaseViewModel(application) {
                             }
 
                             override fun onFailure(t: Throwable) {
-                                t.printStackTrace()
+                                (t as java.lang.Throwable).printStackTrace()
                                 loading.b(false)
-                                errorMessage.a(RetrofitErrorMessage(errorResId = ApiErrorHelper.getErrorMessageRes(t)))
+                                errorMessage.a(RetrofitErrorMessage(errorResId = ApiErrorHelper.INSTANCE.getErrorMessageRes(t)))
                             }
                         })
                 )

@@ -1,17 +1,20 @@
 package com.dordalor.app.repository.api;
 
-import b.a.f.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import c.c.b.i;
 
 import com.dordalor.app.repository.api2.ApiCallback;
 import com.dordalor.app.repository.api2.MultipartHelper;
-import com.dordalor.app.repository.api2.RestClient;
+import com.dordalor.app.repository.api2.RetrofitClient;
 import com.dordalor.app.utils.ApplicationGlobal;
 
-import d.w;
+import okhttp3.MultipartBody;
 
-import f.m;
+import retrofit2.Response;
 
 import java.io.File;
 
@@ -20,33 +23,33 @@ public final class AccountRepository {
     /**
      * Only the session id and language are sent; nothing stored on the device is changed here.
      */
-    public final b.a.b.b_2 logout(final ApiCallback networkRequestCallbacks) {
+    public final Disposable logout(final ApiCallback networkRequestCallbacks) {
         i.b(networkRequestCallbacks, "networkRequestCallbacks");
 
-        return RestClient.Companion.get().logoutUser(ApplicationGlobal.Companion.getSessionId(),
+        return RetrofitClient.INSTANCE.getApiService().logout(ApplicationGlobal.Companion.getSessionId(),
                 ApplicationGlobal.Companion.getLanguage())
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .c(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver() {
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((m<?>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<?>) o);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         i.b(t, "t");
                         networkRequestCallbacks.onFailure(t);
 
                     }
 
                     @Override
-                    public void b_() {
+                    public void onComplete() {
                     }
 
 
-                    public void handleResponse(final m<?> response) {
+                    public void handleResponse(final Response<?> response) {
                         i.b(response, "response");
                         networkRequestCallbacks.onSuccess(response);
                     }
@@ -56,7 +59,7 @@ public final class AccountRepository {
     /**
      * imageFile may be null, but every text field is always sent, each wrapped by createTextBody.
      */
-    public final b.a.b.b_2 updateProfile(File imageFile, String fullName, String gender,
+    public final Disposable updateProfile(File imageFile, String fullName, String gender,
                                           String dateOfBirth, String address, String city, String island, String country, final ApiCallback networkRequestCallbacks) {
         i.b(fullName, "fullName");
         i.b(gender, "gender");
@@ -69,14 +72,14 @@ public final class AccountRepository {
 
         // This stays null when imageFile is null or the file does not exist, and null then fills
         // the image position, so a profile can be updated without a picture.
-        w.b_2 multipartImage = null;
+        MultipartBody.Part multipartImage = null;
         if (imageFile != null && imageFile.exists()) {
             multipartImage = MultipartHelper.INSTANCE.createFilePart("image", imageFile);
         }
 
         // Unlike the other calls, the session id and language are wrapped by createTextBody too.
         // The arguments are positional, so their order must match updateProfile's parameters.
-        return RestClient.Companion.get().updateProfile(MultipartHelper.INSTANCE.createTextBody(ApplicationGlobal.Companion.getSessionId()),
+        return RetrofitClient.INSTANCE.getApiService().editProfile(MultipartHelper.INSTANCE.createTextBody(ApplicationGlobal.Companion.getSessionId()),
                 multipartImage,
                 MultipartHelper.INSTANCE.createTextBody(fullName),
                 MultipartHelper.INSTANCE.createTextBody(gender),
@@ -86,29 +89,29 @@ public final class AccountRepository {
                 MultipartHelper.INSTANCE.createTextBody(island),
                 MultipartHelper.INSTANCE.createTextBody(country),
                 MultipartHelper.INSTANCE.createTextBody(ApplicationGlobal.Companion.getLanguage()))
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .c(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver() {
 
                     @Override
-                    public void a_(Object o) {
-                        // The cast assumes an m; any other value throws ClassCastException before
+                    public void onNext(Object o) {
+                        // The cast assumes a Response; any other value throws ClassCastException before
                         // the callback is reached.
-                        handleResponse((m<?>) o);
+                        handleResponse((Response<?>) o);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         i.b(t, "t");
                         networkRequestCallbacks.onFailure(t);
 
                     }
 
                     @Override
-                    public void b_() {
+                    public void onComplete() {
                     }
 
-                    public void handleResponse(final m<?> response) {
+                    public void handleResponse(final Response<?> response) {
                         i.b(response, "response");
                         networkRequestCallbacks.onSuccess(response);
                     }
@@ -118,33 +121,33 @@ public final class AccountRepository {
     /**
      * Both passwords are passed through unchanged, together with the session id and language.
      */
-    public final b.a.b.b_2 changePassword(String oldPassword, String newPassword, final ApiCallback networkRequestCallbacks) {
+    public final Disposable changePassword(String oldPassword, String newPassword, final ApiCallback networkRequestCallbacks) {
         i.b(oldPassword, "oldPassword");
         i.b(newPassword, "newPassword");
         i.b(networkRequestCallbacks, "networkRequestCallbacks");
 
-        return RestClient.Companion.get().changeUserPassword(ApplicationGlobal.Companion.getSessionId(), oldPassword, newPassword, ApplicationGlobal.Companion.getLanguage())
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .c(new a_2() {
+        return RetrofitClient.INSTANCE.getApiService().changePassword(ApplicationGlobal.Companion.getSessionId(), oldPassword, newPassword, ApplicationGlobal.Companion.getLanguage())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver() {
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((m<?>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<?>) o);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         i.b(t, "t");
                         networkRequestCallbacks.onFailure(t);
 
                     }
 
                     @Override
-                    public void b_() {
+                    public void onComplete() {
                     }
 
-                    public void handleResponse(final m<?> response) {
+                    public void handleResponse(final Response<?> response) {
                         i.b(response, "response");
                         networkRequestCallbacks.onSuccess(response);
                     }

@@ -1,16 +1,19 @@
 package com.dordalor.app.repository.api;
 
-import b.a.f.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import c.c.b.g;
 import c.c.b.i;
 
 import com.dordalor.app.repository.api2.ApiCallback;
-import com.dordalor.app.repository.api2.RestClient;
+import com.dordalor.app.repository.api2.RetrofitClient;
 import com.dordalor.app.utils.AppUtils;
 import com.dordalor.app.utils.ApplicationGlobal;
 
-import f.m;
+import retrofit2.Response;
 
 public final class AuthRepository {
     public static final Companion Companion = new Companion(null);
@@ -18,39 +21,39 @@ public final class AuthRepository {
     /**
      * No session id is sent; only the email and language go out.
      */
-    public final b.a.b.b_2 recoverPassword(String email, final ApiCallback networkRequestCallbacks) {
+    public final Disposable recoverPassword(String email, final ApiCallback networkRequestCallbacks) {
         i.b(email, "email");
         i.b(networkRequestCallbacks, "networkRequestCallbacks");
 
-        return RestClient.Companion.get().forgotPassword(email, ApplicationGlobal.Companion.getLanguage())
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .c(new a_2() {
+        return RetrofitClient.INSTANCE.getApiService().forgotPassword(email, ApplicationGlobal.Companion.getLanguage())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver() {
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((m<?>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<?>) o);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         i.b(t, "t");
                         networkRequestCallbacks.onFailure(t);
 
                     }
 
                     @Override
-                    public void b_() {
+                    public void onComplete() {
                     }
 
-                    public void handleResponse(final m<?> response) {
+                    public void handleResponse(final Response<?> response) {
                         i.b(response, "response");
                         networkRequestCallbacks.onSuccess(response);
                     }
                 });
     }
 
-    public final b.a.b.b_2 login(String email, String password, final ApiCallback networkRequestCallbacks) {
+    public final Disposable login(String email, String password, final ApiCallback networkRequestCallbacks) {
         i.b(email, "email");
         i.b(password, "password");
         i.b(networkRequestCallbacks, "networkRequestCallbacks");
@@ -58,30 +61,30 @@ public final class AuthRepository {
         // randomString(15), "Android" and the empty string are filled in here rather than by the
         // caller. Every login therefore sends the same values in those three positions except for
         // the generated string.
-        return RestClient.Companion.get().loginUser(email, password, AppUtils.Formatters.randomString(15),
+        return RetrofitClient.INSTANCE.getApiService().login(email, password, AppUtils.Formatters.randomString(15),
                 "Android", "",
                 ApplicationGlobal.Companion.getLanguage())
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .c(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver() {
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((m<?>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<?>) o);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         i.b(t, "t");
                         networkRequestCallbacks.onFailure(t);
 
                     }
 
                     @Override
-                    public void b_() {
+                    public void onComplete() {
                     }
 
-                    public void handleResponse(final m<?> response) {
+                    public void handleResponse(final Response<?> response) {
                         i.b(response, "response");
                         networkRequestCallbacks.onSuccess(response);
                     }

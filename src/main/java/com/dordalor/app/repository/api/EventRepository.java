@@ -1,15 +1,18 @@
 package com.dordalor.app.repository.api;
 
-import b.a.f.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import c.c.b.i;
 
 import com.dordalor.app.repository.api2.ApiCallback;
-import com.dordalor.app.repository.api2.RestClient;
+import com.dordalor.app.repository.api2.RetrofitClient;
 import com.dordalor.app.utils.AppUtils;
 import com.dordalor.app.utils.ApplicationGlobal;
 
-import f.m;
+import retrofit2.Response;
 
 /**
  * Each method builds one request from the caller's arguments plus the session id, device id and
@@ -22,70 +25,70 @@ public final class EventRepository {
      * page and is_favorite are sent unchanged, and the 20 that follows is fixed, so callers cannot
      * choose how many items a page asks for.
      */
-    public final b.a.b.b_2 getEvents(int page, int is_favorite, final ApiCallback networkRequestCallbacks) {
+    public final Disposable getEvents(int page, int is_favorite, final ApiCallback networkRequestCallbacks) {
         i.b(networkRequestCallbacks, "networkRequestCallbacks");
 
-        return RestClient.Companion.get().getEvents(ApplicationGlobal.Companion.getSessionId(),
+        return RetrofitClient.INSTANCE.getApiService().listEvents(ApplicationGlobal.Companion.getSessionId(),
                 page,
                 is_favorite,
                 20,
                 AppUtils.Formatters.getDeviceId(),
                 ApplicationGlobal.Companion.getLanguage())
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .c(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver() {
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((m<?>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<?>) o);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         i.b(t, "t");
                         networkRequestCallbacks.onFailure(t);
 
                     }
 
                     @Override
-                    public void b_() {
+                    public void onComplete() {
                     }
 
                     // The response is passed on without being examined, so any check of its
                     // content is up to onSuccess.
-                    public void handleResponse(final m<?> response) {
+                    public void handleResponse(final Response<?> response) {
                         i.b(response, "response");
                         networkRequestCallbacks.onSuccess(response);
                     }
                 });
     }
 
-    public final b.a.b.b_2 getFavoriteEvents(int page, final ApiCallback networkRequestCallbacks) {
+    public final Disposable getFavoriteEvents(int page, final ApiCallback networkRequestCallbacks) {
         i.b(networkRequestCallbacks, "networkRequestCallbacks");
 
-        return RestClient.Companion.get().getFavEvt(ApplicationGlobal.Companion.getSessionId(),
+        return RetrofitClient.INSTANCE.getApiService().listLikedEvents(ApplicationGlobal.Companion.getSessionId(),
                 page,
                 20,
                 AppUtils.Formatters.getDeviceId(),
                 ApplicationGlobal.Companion.getLanguage())
-                .b(b.a.h.a_2.a()).a(b.a.a.b.a_2.a()).c(new a_2() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((m<?>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<?>) o);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         i.b(t, "t");
                         networkRequestCallbacks.onFailure(t);
 
                     }
 
                     @Override
-                    public void b_() {
+                    public void onComplete() {
                     }
 
-                    public void handleResponse(final m<?> response) {
+                    public void handleResponse(final Response<?> response) {
                         i.b(response, "response");
                         networkRequestCallbacks.onSuccess(response);
                     }
@@ -93,32 +96,32 @@ public final class EventRepository {
     }
 
     /**
-     * eventId goes to getChkn unchecked, so a null is passed on as is. status is boxed and
+     * eventId goes to checkIn unchecked, so a null is passed on as is. status is boxed and
      * favorite stays an int, and unlike the other calls no device id or language is sent.
      */
-    public final b.a.b.b_2 checkIn(Integer eventId, int status, int favorite, final ApiCallback networkRequestCallbacks) {
+    public final Disposable checkIn(Integer eventId, int status, int favorite, final ApiCallback networkRequestCallbacks) {
         i.b(networkRequestCallbacks, "networkRequestCallbacks");
 
-        return RestClient.Companion.get().getChkn(ApplicationGlobal.Companion.getSessionId(), eventId, Integer.valueOf(status), favorite).b(b.a.h.a_2.a()).a(b.a.a.b.a_2.a()).c(new a_2() {
+        return RetrofitClient.INSTANCE.getApiService().checkIn(ApplicationGlobal.Companion.getSessionId(), eventId, Integer.valueOf(status), favorite).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
 
             @Override
-            public void a_(Object o) {
-                handleResponse((m<?>) o);
+            public void onNext(Object o) {
+                handleResponse((Response<?>) o);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 i.b(t, "t");
                 networkRequestCallbacks.onFailure(t);
 
             }
 
             @Override
-            public void b_() {
+            public void onComplete() {
             }
 
 
-            public void handleResponse(final m<?> response) {
+            public void handleResponse(final Response<?> response) {
                 i.b(response, "response");
                 networkRequestCallbacks.onSuccess(response);
             }
@@ -129,29 +132,29 @@ public final class EventRepository {
      * Only the event id travels with the session, device and language, with no favorite flag like
      * the one checkIn takes.
      */
-    public final b.a.b.b_2 toggleFavorite(Integer eventId, final ApiCallback networkRequestCallbacks) {
+    public final Disposable toggleFavorite(Integer eventId, final ApiCallback networkRequestCallbacks) {
         i.b(networkRequestCallbacks, "networkRequestCallbacks");
 
-        return RestClient.Companion.get().getFavUnFav(ApplicationGlobal.Companion.getSessionId(), eventId, AppUtils.Formatters.getDeviceId(),
+        return RetrofitClient.INSTANCE.getApiService().likeEvent(ApplicationGlobal.Companion.getSessionId(), eventId, AppUtils.Formatters.getDeviceId(),
                 ApplicationGlobal.Companion.getLanguage())
-                .b(b.a.h.a_2.a()).a(b.a.a.b.a_2.a()).c(new a_2() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((m<?>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<?>) o);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         i.b(t, "t");
                         networkRequestCallbacks.onFailure(t);
 
                     }
 
                     @Override
-                    public void b_() {
+                    public void onComplete() {
                     }
 
-                    public void handleResponse(final m<?> response) {
+                    public void handleResponse(final Response<?> response) {
                         i.b(response, "response");
                         networkRequestCallbacks.onSuccess(response);
                     }
@@ -162,7 +165,7 @@ public final class EventRepository {
      * The four filter strings are sent in this order ahead of page and the fixed 20, and empty
      * strings pass through unchanged.
      */
-    public final b.a.b.b_2 searchEvents(String searchKeyword, String eventDate,
+    public final Disposable searchEvents(String searchKeyword, String eventDate,
                                          String location, String interests, int page, final ApiCallback networkRequestCallbacks) {
         i.b(searchKeyword, "searchKeyword");
         i.b(eventDate, "eventDate");
@@ -170,22 +173,22 @@ public final class EventRepository {
         i.b(interests, "interests");
         i.b(networkRequestCallbacks, "networkRequestCallbacks");
 
-        return RestClient.Companion.get().searchEvts(ApplicationGlobal.Companion.getSessionId(), searchKeyword, eventDate, location, interests,
+        return RetrofitClient.INSTANCE.getApiService().searchEvents(ApplicationGlobal.Companion.getSessionId(), searchKeyword, eventDate, location, interests,
                 page,
                 20,
                 AppUtils.Formatters.getDeviceId(),
                 ApplicationGlobal.Companion.getLanguage())
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .c(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver() {
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((m<?>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<?>) o);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         i.b(t, "t");
                         networkRequestCallbacks.onFailure(t);
 
@@ -193,11 +196,11 @@ public final class EventRepository {
 
 
                     @Override
-                    public void b_() {
+                    public void onComplete() {
                     }
 
 
-                    public void handleResponse(final m<?> response) {
+                    public void handleResponse(final Response<?> response) {
                         i.b(response, "response");
                         networkRequestCallbacks.onSuccess(response);
                     }

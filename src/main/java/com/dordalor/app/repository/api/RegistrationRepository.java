@@ -1,19 +1,22 @@
 package com.dordalor.app.repository.api;
 
-import b.a.f.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import c.c.b.i;
 
 import com.dordalor.app.repository.api2.ApiCallback;
-import com.dordalor.app.repository.api2.RestClient;
+import com.dordalor.app.repository.api2.RetrofitClient;
 import com.dordalor.app.utils.AppUtils;
 import com.dordalor.app.utils.ApplicationGlobal;
 
-import f.m;
+import retrofit2.Response;
 
 public final class RegistrationRepository {
 
-    public final b.a.b.b_2 register(String fullName, String email, String password,
+    public final Disposable register(String fullName, String email, String password,
                                      final ApiCallback networkRequestCallbacks) {
         i.b(fullName, "fullName");
         i.b(email, "email");
@@ -22,36 +25,36 @@ public final class RegistrationRepository {
 
         // After the password come the same three inputs as in login: the result of
         // randomString(15), "Android" and an empty string, followed by the language.
-        return RestClient.Companion.get().registerUser(fullName,
+        return RetrofitClient.INSTANCE.getApiService().register(fullName,
                 email,
                 password,
                 AppUtils.Formatters.randomString(15),
                 "Android",
                 "",
                 ApplicationGlobal.Companion.getLanguage())
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .c(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver() {
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((m<?>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<?>) o);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         i.b(t, "t");
                         networkRequestCallbacks.onFailure(t);
 
                     }
 
                     @Override
-                    public void b_() {
+                    public void onComplete() {
                     }
 
                     // The response reaches onSuccess unexamined, so any check of its content is up
                     // to the callback.
-                    public void handleResponse(final m<?> response) {
+                    public void handleResponse(final Response<?> response) {
                         i.b(response, "response");
                         networkRequestCallbacks.onSuccess(response);
                     }

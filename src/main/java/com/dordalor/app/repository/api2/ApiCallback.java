@@ -1,6 +1,6 @@
 package com.dordalor.app.repository.api2;
 
-import f.m;
+import retrofit2.Response;
 
 /**
  * onSuccess takes a wildcard response, so one callback type serves every endpoint.
@@ -9,5 +9,5 @@ public interface ApiCallback {
 
     void onFailure(Throwable throwable);
 
-    void onSuccess(m<?> response);
+    void onSuccess(Response<?> response);
 }

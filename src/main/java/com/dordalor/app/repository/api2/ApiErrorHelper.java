@@ -5,9 +5,9 @@ import c.c.b.i;
 import com.dordalor.app.R;
 import com.dordalor.app.repository.models.PojoNetworkResponse;
 
-import d.ad;
+import okhttp3.ResponseBody;
 
-import f.n;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -49,14 +49,14 @@ public final class ApiErrorHelper {
      * The body is converted into the Error model. Any exception during conversion is printed and
      * an empty description is returned, so callers never get an exception from here.
      */
-    public final String parseErrorDescription(ad responseBody) {
+    public final String parseErrorDescription(ResponseBody responseBody) {
         i.b(responseBody, "responseBody");
         String errorDescription;
 
         try {
-            n retrofit2 = RetrofitClient.INSTANCE.getRetrofit();
+            Retrofit retrofit2 = RetrofitClient.INSTANCE.getRetrofit();
             if (retrofit2 != null) {
-                errorDescription = ((com.dordalor.app.repository.models.Error) retrofit2.b(com.dordalor.app.repository.models.Error.class, new Annotation[0]).a(responseBody)).getError_description();
+                errorDescription = ((com.dordalor.app.repository.models.Error) retrofit2.responseBodyConverter(com.dordalor.app.repository.models.Error.class, new Annotation[0]).convert(responseBody)).getError_description();
                 return errorDescription;
             }
             i.a();

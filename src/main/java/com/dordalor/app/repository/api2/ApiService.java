@@ -5,15 +5,19 @@ import com.dordalor.app.repository.models.PojoGeneral;
 import com.dordalor.app.repository.models.PojoUserLogin;
 import com.dordalor.app.repository.models.UserProfile;
 
-import d.ab;
-import d.w;
+import io.reactivex.Observable;
 
-import f.c.f_2;
-import f.c.l;
-import f.c.o;
-import f.c.q;
-import f.c.t;
-import f.m;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -27,58 +31,58 @@ public interface ApiService {
      * Device id, type and token are sent with the credentials, so every login also reports the
      * current device.
      */
-    @f.c.e_2
-    @o(a = "login")
-    b.a.e_2<m<PojoUserLogin>> login(@f.c.c_2(a = "email") String email, @f.c.c_2(a = "password") String password, @f.c.c_2(a = "device_id") String deviceId, @f.c.c_2(a = "device_type") String deviceType, @f.c.c_2(a = "device_token") String deviceToken, @f.c.c_2(a = "locale") String locale);
+    @FormUrlEncoded
+    @POST("login")
+    Observable<Response<PojoUserLogin>> login(@Field("email") String email, @Field("password") String password, @Field("device_id") String deviceId, @Field("device_type") String deviceType, @Field("device_token") String deviceToken, @Field("locale") String locale);
 
-    @f.c.e_2
-    @o(a = "register")
-    b.a.e_2<m<PojoUserLogin>> register(@f.c.c_2(a = "full_name") String fullName, @f.c.c_2(a = "email") String email, @f.c.c_2(a = "password") String password, @f.c.c_2(a = "device_id") String deviceId, @f.c.c_2(a = "device_type") String deviceType, @f.c.c_2(a = "device_token") String deviceToken, @f.c.c_2(a = "locale") String locale);
+    @FormUrlEncoded
+    @POST("register")
+    Observable<Response<PojoUserLogin>> register(@Field("full_name") String fullName, @Field("email") String email, @Field("password") String password, @Field("device_id") String deviceId, @Field("device_type") String deviceType, @Field("device_token") String deviceToken, @Field("locale") String locale);
 
     /**
      * Paging is by page and limit. Featured is sent as an int rather than a boolean.
      */
-    @f_2(a = "list-events")
-    b.a.e_2<m<List<Event>>> listEvents(@t(a = "session_id") String sessionId, @t(a = "page") int page, @t(a = "featured") int featured, @t(a = "limit") int limit, @t(a = "timezone") String timezone, @t(a = "locale") String locale);
+    @GET("list-events")
+    Observable<Response<List<Event>>> listEvents(@Query("session_id") String sessionId, @Query("page") int page, @Query("featured") int featured, @Query("limit") int limit, @Query("timezone") String timezone, @Query("locale") String locale);
 
-    @f_2(a = "liked-events")
-    b.a.e_2<m<List<Event>>> listLikedEvents(@t(a = "session_id") String sessionId, @t(a = "page") int page, @t(a = "limit") int limit, @t(a = "timezone") String timezone, @t(a = "locale") String locale);
+    @GET("liked-events")
+    Observable<Response<List<Event>>> listLikedEvents(@Query("session_id") String sessionId, @Query("page") int page, @Query("limit") int limit, @Query("timezone") String timezone, @Query("locale") String locale);
 
     /**
      * All search filters are plain strings. Interests is one string, not a list.
      */
-    @f_2(a = "search-events")
-    b.a.e_2<m<List<Event>>> searchEvents(@t(a = "session_id") String sessionId, @t(a = "search_keyword") String searchKeyword, @t(a = "event_date") String eventDate, @t(a = "location") String location, @t(a = "interests") String interests, @t(a = "page") int page, @t(a = "limit") int limit, @t(a = "timezone") String timezone, @t(a = "locale") String locale);
+    @GET("search-events")
+    Observable<Response<List<Event>>> searchEvents(@Query("session_id") String sessionId, @Query("search_keyword") String searchKeyword, @Query("event_date") String eventDate, @Query("location") String location, @Query("interests") String interests, @Query("page") int page, @Query("limit") int limit, @Query("timezone") String timezone, @Query("locale") String locale);
 
     /**
      * Each text field must be wrapped as its own request body. The file part carries its own field
      * name, so it takes no name here.
      */
-    @l
-    @o(a = "edit-profile")
-    b.a.e_2<m<UserProfile>> editProfile(@q(a = "session_id") ab sessionId, @q w.b_2 filePart, @q(a = "full_name") ab fullName, @q(a = "gender") ab gender, @q(a = "date_of_birth") ab dateOfBirth, @q(a = "address") ab address, @q(a = "city") ab city, @q(a = "state") ab state, @q(a = "country") ab country, @q(a = "locale") ab locale);
+    @Multipart
+    @POST("edit-profile")
+    Observable<Response<UserProfile>> editProfile(@Part("session_id") RequestBody sessionId, @Part MultipartBody.Part filePart, @Part("full_name") RequestBody fullName, @Part("gender") RequestBody gender, @Part("date_of_birth") RequestBody dateOfBirth, @Part("address") RequestBody address, @Part("city") RequestBody city, @Part("state") RequestBody state, @Part("country") RequestBody country, @Part("locale") RequestBody locale);
 
     /**
      * Event id and status are boxed Integers and can be null, while is_check_in is a primitive
      * int.
      */
-    @f.c.e_2
-    @o(a = "check-in")
-    b.a.e_2<m<Event>> checkIn(@f.c.c_2(a = "session_id") String sessionId, @f.c.c_2(a = "event_id") Integer eventId, @f.c.c_2(a = "status") Integer status, @f.c.c_2(a = "is_check_in") int isCheckIn);
+    @FormUrlEncoded
+    @POST("check-in")
+    Observable<Response<Event>> checkIn(@Field("session_id") String sessionId, @Field("event_id") Integer eventId, @Field("status") Integer status, @Field("is_check_in") int isCheckIn);
 
-    @f.c.e_2
-    @o(a = "like-event")
-    b.a.e_2<m<Event>> likeEvent(@f.c.c_2(a = "session_id") String sessionId, @f.c.c_2(a = "event_id") Integer eventId, @f.c.c_2(a = "timezone") String timezone, @f.c.c_2(a = "locale") String locale);
+    @FormUrlEncoded
+    @POST("like-event")
+    Observable<Response<Event>> likeEvent(@Field("session_id") String sessionId, @Field("event_id") Integer eventId, @Field("timezone") String timezone, @Field("locale") String locale);
 
-    @f.c.e_2
-    @o(a = "forgot-password")
-    b.a.e_2<m<PojoGeneral>> forgotPassword(@f.c.c_2(a = "email") String email, @f.c.c_2(a = "locale") String locale);
+    @FormUrlEncoded
+    @POST("forgot-password")
+    Observable<Response<PojoGeneral>> forgotPassword(@Field("email") String email, @Field("locale") String locale);
 
-    @f.c.e_2
-    @o(a = "change-password")
-    b.a.e_2<m<PojoGeneral>> changePassword(@f.c.c_2(a = "session_id") String sessionId, @f.c.c_2(a = "old_password") String oldPassword, @f.c.c_2(a = "new_password") String newPassword, @f.c.c_2(a = "locale") String locale);
+    @FormUrlEncoded
+    @POST("change-password")
+    Observable<Response<PojoGeneral>> changePassword(@Field("session_id") String sessionId, @Field("old_password") String oldPassword, @Field("new_password") String newPassword, @Field("locale") String locale);
 
-    @f.c.e_2
-    @o(a = "logout")
-    b.a.e_2<m<PojoGeneral>> logout(@f.c.c_2(a = "session_id") String sessionId, @f.c.c_2(a = "locale") String locale);
+    @FormUrlEncoded
+    @POST("logout")
+    Observable<Response<PojoGeneral>> logout(@Field("session_id") String sessionId, @Field("locale") String locale);
 }

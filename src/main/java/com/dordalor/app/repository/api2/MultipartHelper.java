@@ -2,9 +2,9 @@ package com.dordalor.app.repository.api2;
 
 import c.c.b.i;
 
-import d.ab;
-import d.v;
-import d.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 
@@ -18,19 +18,19 @@ public final class MultipartHelper {
     private MultipartHelper() {
     }
 
-    public final ab createTextBody(String string) {
+    public final RequestBody createTextBody(String string) {
         i.b(string, "string");
-        ab requestBody = ab.a(v.a(mediaType), string);
+        RequestBody requestBody = RequestBody.create(MediaType.parse(mediaType), string);
         i.a(requestBody, "RequestBody.create(Media…IPART_FORM_DATA), string)");
         return requestBody;
     }
 
-    public final w.b_2 createFilePart(String partName, File file) {
+    public final MultipartBody.Part createFilePart(String partName, File file) {
         i.b(partName, "partName");
         i.b(file, "file");
-        ab requestFile = ab.a(v.a(mediaType), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(mediaType), file);
         // Only the file's last path segment is sent as the upload filename.
-        w.b_2 part = w.b_2.a(partName, file.getName(), requestFile);
+        MultipartBody.Part part = MultipartBody.Part.createFormData(partName, file.getName(), requestFile);
         i.a(part, "MultipartBody.Part.creat…, file.name, requestFile)");
         return part;
     }

@@ -2,11 +2,12 @@ package com.dordalor.app.repository.api2;
 
 import c.c.b.i;
 
-import d.u;
-import d.x;
-
-import f.a.a.h;
-import f.n;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,7 +18,7 @@ public final class RetrofitClient {
      */
     public static final RetrofitClient INSTANCE;
     private static ApiService apiService;
-    private static n retrofit;
+    private static Retrofit retrofit;
     static {
         RetrofitClient retrofitClient = new RetrofitClient();
         INSTANCE = retrofitClient;
@@ -27,23 +28,23 @@ public final class RetrofitClient {
     }
     private RetrofitClient() {}
     private final void initialize() {
-        d.b.a_2 loggingInterceptor = new d.b.a_2();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Request bodies carry passwords and session ids, so they are not logged
-        loggingInterceptor.a(d.b.a_2.a_3.NONE);
-        x client = new x.a_2().b(10L, TimeUnit.SECONDS).a(10L, TimeUnit.SECONDS).a((u) loggingInterceptor).a();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(10L, TimeUnit.SECONDS).connectTimeout(10L, TimeUnit.SECONDS).addInterceptor((Interceptor) loggingInterceptor).build();
         // The trailing slash on the base URL keeps relative endpoint paths such as "login" under
         // the v1 path rather than replacing its last segment.
-        retrofit = new n.a_2().a("https://web.events.example/api/v1/").a((f.e_2.a_2) f.b.a.a_2.a()).a((f.c_2.a_2) h.a()).a(client).a();
-        n currentRetrofit = retrofit;
+        retrofit = new Retrofit.Builder().baseUrl(System.getProperty("api.base.url", "https://web.events.example/api/v1/")).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(client).build();
+        Retrofit currentRetrofit = retrofit;
         if (currentRetrofit != null) {
-            apiService = currentRetrofit.a(ApiService.class);
+            apiService = currentRetrofit.create(ApiService.class);
         } else {
             i.a();
             throw null;
         }
     }
 
-    public final n getRetrofit() {
+    public final Retrofit getRetrofit() {
         return retrofit;
     }
 

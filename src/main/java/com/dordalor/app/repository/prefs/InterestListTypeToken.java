@@ -1,6 +1,7 @@
 package com.dordalor.app.repository.prefs;
 
 import com.dordalor.app.repository.models.Interest;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -8,7 +9,7 @@ import java.util.List;
  * Subclassing keeps the List<? extends Interest> type argument in the generic superclass, where it
  * stays readable at runtime despite erasure.
  */
-public final class InterestListTypeToken extends com.google.a.c.a_2<List<? extends Interest>> {
+public final class InterestListTypeToken extends TypeToken<List<? extends Interest>> {
     InterestListTypeToken() {
     }
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import c.c.b.g;
 import c.c.b.i;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.dordalor.app.repository.models.Interest;
 import com.dordalor.app.repository.models.PojoUserLogin;
 import com.dordalor.app.repository.models.UserProfile;
@@ -67,7 +67,7 @@ public final class SessionStorage {
      */
     public final void saveUserProfile(UserProfile userProfile) {
         if (userProfile != null) {
-            this.editor.putString("userProfile", new e_2().a(userProfile));
+            this.editor.putString("userProfile", new Gson().toJson(userProfile));
             this.editor.apply();
         }
     }
@@ -83,8 +83,8 @@ public final class SessionStorage {
             this.editor.putBoolean("isLogined", loggedIn);
         }
         this.editor.putString("sessionId", pojoUserLogin.getSession_id());
-        this.editor.putString("userProfile", new e_2().a(pojoUserLogin.getUser_profile()));
-        this.editor.putString("interests", new e_2().a(pojoUserLogin.getInterests()));
+        this.editor.putString("userProfile", new Gson().toJson(pojoUserLogin.getUser_profile()));
+        this.editor.putString("interests", new Gson().toJson(pojoUserLogin.getInterests()));
         this.editor.apply();
     }
 
@@ -93,7 +93,7 @@ public final class SessionStorage {
     }
 
     public final UserProfile getUserProfile() {
-        return new e_2().a(this.preferences.getString("userProfile", ""), UserProfile.class);
+        return new Gson().fromJson(this.preferences.getString("userProfile", ""), UserProfile.class);
     }
 
     public final String getSessionId() {
@@ -103,7 +103,7 @@ public final class SessionStorage {
     }
 
     public final List<Interest> getInterests() {
-        List interests = (List) new e_2().a(this.preferences.getString("interests", ""), new InterestListTypeToken().b());
+        List interests = (List) new Gson().fromJson(this.preferences.getString("interests", ""), new InterestListTypeToken().getType());
         // A null parse result is replaced with an empty list, so callers never receive null.
         return interests == null ? (List) new ArrayList<>() : interests;
     }

@@ -1,8 +1,8 @@
 package com.dordalor.app.views.activities;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,32 +27,32 @@ public final class ActivityUtils {
 
     /**
      * Runs one transaction: set animations, add or replace, optionally add to the back stack, then
-     * commit with c() or d().
+     * commit with commit() or commitAllowingStateLoss().
      */
-    public static final void replaceFragment(AppCompatActivity activity, n fragManager,
-               int containerId, i fragment, String tag, int enterAnimId,
+    public static final void replaceFragment(AppCompatActivity activity, FragmentManager fragManager,
+               int containerId, Fragment fragment, String tag, int enterAnimId,
                 int exitAnimId, int popEnterAnimId, int popExitAnimId, boolean isAdd, boolean addToBackStack, boolean allowingStateLoss) {
-        u fragTransaction = fragManager.a().a(enterAnimId, exitAnimId, popEnterAnimId, popExitAnimId);
+        FragmentTransaction fragTransaction = fragManager.beginTransaction().setCustomAnimations(enterAnimId, exitAnimId, popEnterAnimId, popExitAnimId);
         if(isAdd) {
-            fragTransaction.a(containerId, fragment, tag);
+            fragTransaction.add(containerId, fragment, tag);
         } else {
-            fragTransaction.b(containerId, fragment, tag);
+            fragTransaction.replace(containerId, fragment, tag);
         }
 
         if(addToBackStack) {
-            fragTransaction.a((String)null);
+            fragTransaction.addToBackStack((String)null);
         }
 
         if(allowingStateLoss) {
-            fragTransaction.d();
+            fragTransaction.commitAllowingStateLoss();
         } else {
-            fragTransaction.c();
+            fragTransaction.commit();
         }
 
     }
 
     // Bits set in defaultsMask replace the matching arguments with their defaults
-    public static void replaceFragment(AppCompatActivity activity, n fragManager, int containerId, i fragment, String tag, int enterAnimId,
+    public static void replaceFragment(AppCompatActivity activity, FragmentManager fragManager, int containerId, Fragment fragment, String tag, int enterAnimId,
             int exitAnimId, int popEnterAnimId, int popExitAnimId, boolean isAdd, boolean addToBackStack, boolean allowingStateLoss, int defaultsMask, Object unused) {
         // Bit 1 uses the activity's support fragment manager. Bit 8 sets the tag to "", bits 16 to
         // 128 set the four animations to 0, and 256 and 512 set isAdd and addToBackStack to true.

@@ -2,7 +2,8 @@ package com.dordalor.app.views.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -34,12 +35,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if(AppUtils.Formatters.supportsStatusBarColor()) {
             Window win = this.getWindow();
             if(this.shouldUseTransparentStatusBar()) {
-                win.setStatusBarColor(android.support.v4.content.a_2.c((Context)this, R.color.colorTransparent));
+                win.setStatusBarColor(ContextCompat.getColor((Context)this, R.color.colorTransparent));
                 View decorView = win.getDecorView();
                 // Lay the content out behind the status bar with a stable layout
                 decorView.setSystemUiVisibility(1280);
             } else {
-                win.setStatusBarColor(android.support.v4.content.a_2.c((Context)this, R.color.colorPrimaryDark));
+                win.setStatusBarColor(ContextCompat.getColor((Context)this, R.color.colorPrimaryDark));
             }
         }
 
@@ -48,17 +49,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // While the fragment manager's c() is above zero, back calls b() and the activity stays
+        // While the back stack holds entries, back pops one and the activity stays
         // open.
         if(this.getSupportFragmentManager() != null) {
-            n fragmentManager = this.getSupportFragmentManager();
-            if(fragmentManager.c() > 0) {
-                this.getSupportFragmentManager().b();
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
+            if(fragmentManager.getBackStackEntryCount() > 0) {
+                this.getSupportFragmentManager().popBackStack();
                 return;
             }
         }
 
-        // Reached only when there is no fragment manager or c() is zero.
+        // Reached only when there is no fragment manager or the back stack is empty.
         this.finish();
         super.onBackPressed();
     }

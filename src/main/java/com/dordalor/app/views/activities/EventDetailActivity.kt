@@ -13,7 +13,7 @@ import android.view.View
 import com.dordalor.app.R
 import com.dordalor.app.repository.models.Event
 import com.dordalor.app.utils.AppUtils
-import com.dordalor.app.utils.MyCustomLoader
+import com.dordalor.app.utils.MessageDisplayer
 import com.dordalor.app.utils.ScreenSizeHelper
 import com.dordalor.app.viewmodels.EventDetailViewModel
 import com.dordalor.app.views.dialogs.ImagePreviewFragment
@@ -26,8 +26,8 @@ class EventDetailActivity : BaseActivity(), View.OnClickListener {
     private var event: Event? = null
     private lateinit var mEventDetailViewModel: EventDetailViewModel
     private var countDownTimer: CountDownTimer? = null
-    private val mMyCustomLoader: MyCustomLoader by lazy(initializer = {
-        MyCustomLoader(this)
+    private val mMyCustomLoader: MessageDisplayer by lazy(initializer = {
+        MessageDisplayer(this)
     })
 
     /**
@@ -35,10 +35,10 @@ class EventDetailActivity : BaseActivity(), View.OnClickListener {
      * (1080 * 1.78).toInt() = 1922 px high; the same size is used for the event image and the
      * static map.
      */
-    private val imageWidth = ScreenSizeHelper(this@EventDetailActivity).getWidth()
+    private val imageWidth = ScreenSizeHelper(this@EventDetailActivity).width
     private val imageHeight = (imageWidth * 1.78).toInt()
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.activity_event_detail
@@ -112,7 +112,7 @@ class EventDetailActivity : BaseActivity(), View.OnClickListener {
         when(v?.id) {
             R.id.sdvEventImage -> {
                 // Show the full image in a dialog
-                ImagePreviewFragment.newInstance(arrayListOf(event?.image!!), 0).show(supportFragmentManager, getString(R.string.dialog))
+                ImagePreviewFragment.Companion.newInstance(arrayListOf(event?.image!!), 0).show(supportFragmentManager, getString(R.string.dialog))
             }
             R.id.sdvEventLocImage -> {
                 // Show map
@@ -127,15 +127,15 @@ class EventDetailActivity : BaseActivity(), View.OnClickListener {
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)))
             }
             R.id.ivFavEvent -> {
-                mEventDetailViewModel.toggleFavourite(event?.id)
+                mEventDetailViewModel.loadEvent(event?.id)
             }
             R.id.btnInterested -> {
                 // Flips interested between 1 and 0 from the current value; check-in below always
                 // sends 1 with a third argument of 1.
-                mEventDetailViewModel.updateEventStatus(event?.id, if(event!!.is_interested == 1) 0 else 1, 0)
+                mEventDetailViewModel.loadEventWithRange(event?.id, if(event!!.is_interested == 1) 0 else 1, 0)
             }
             R.id.btnCheckIn -> {
-                mEventDetailViewModel.updateEventStatus(event?.id, 1, 1)
+                mEventDetailViewModel.loadEventWithRange(event?.id, 1, 1)
             }
         }
     }
@@ -231,13 +231,13 @@ class EventDetailActivity : BaseActivity(), View.OnClickListener {
     private fun observeViewModel() {
         // Each emitted event replaces the current one and refreshes favourite, featured,
         // interested and check-in state.
-        mEventDetailViewModel.eventLiveData.observe(this, Observer<Event> {
+        mEventDetailViewModel.event.observe(this, Observer<Event> {
             event = it
             updateFavourite(event?.is_favorited)
             updateInterestedUi()
             updateCheckInUi()
         })
-        mEventDetailViewModel.isLoading.observe(this, Observer {
+        mEventDetailViewModel.loadingData.observe(this, Observer {
             // True shows the loader, false dismisses it.
             if(it!!) {
                 mMyCustomLoader.showProgress(getString(R.string.loading))

@@ -1,11 +1,11 @@
 package com.dordalor.app.views.activities;
 
 import android.content.Context;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.dordalor.app.R;
-import com.dordalor.app.ResourceIds;
 import com.dordalor.app.repository.models.Tab;
 import com.dordalor.app.views.base.FavoritesFragment;
 import com.dordalor.app.views.base.HomeTabsFragment;
@@ -38,18 +38,18 @@ public final class HomeActivity extends TabbedActivity {
     public void setupViews() {
         // Swiping between home tabs is enabled, unlike the sign in and sign up pager in
         // MainActivity.
-        NonSwipeableViewPager viewPager = (NonSwipeableViewPager)this.findCachedView(ResourceIds.ViewIds.viewPager);
+        NonSwipeableViewPager viewPager = (NonSwipeableViewPager)this.findCachedView(R.id.viewPager);
         viewPager.setSwipeEnabled(true);
         // Tab order is home, search, favorites, profile. Titles are empty, so only the selector
         // icons tell the tabs apart.
         List tabs = (List)(new ArrayList());
-        Tab tab = new Tab((i)(new HomeTabsFragment()), "", android.support.v4.content.a_2.a((Context)this, R.drawable.drawable_bottom_tab_home_selector));
+        Tab tab = new Tab((Fragment)(new HomeTabsFragment()), "", ContextCompat.getDrawable((Context)this, R.drawable.drawable_bottom_tab_home_selector));
         tabs.add(tab);
-        tab = new Tab((i)(new SearchFragment()), "", android.support.v4.content.a_2.a((Context)this, R.drawable.drawable_bottom_tab_search_selector));
+        tab = new Tab((Fragment)(new SearchFragment()), "", ContextCompat.getDrawable((Context)this, R.drawable.drawable_bottom_tab_search_selector));
         tabs.add(tab);
-        tab = new Tab((i)(new FavoritesFragment()), "", android.support.v4.content.a_2.a((Context)this, R.drawable.drawable_bottom_tab_favorites_selector));
+        tab = new Tab((Fragment)(new FavoritesFragment()), "", ContextCompat.getDrawable((Context)this, R.drawable.drawable_bottom_tab_favorites_selector));
         tabs.add(tab);
-        tab = new Tab((i)(new ProfileFragment()), "", android.support.v4.content.a_2.a((Context)this, R.drawable.drawable_bottom_tab_profile_selector));
+        tab = new Tab((Fragment)(new ProfileFragment()), "", ContextCompat.getDrawable((Context)this, R.drawable.drawable_bottom_tab_profile_selector));
         tabs.add(tab);
         this.setupTabs(tabs);
     }

@@ -1,21 +1,20 @@
 package com.dordalor.app.views.activities;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.dordalor.app.R;
-import com.dordalor.app.ResourceIds;
 import com.dordalor.app.repository.models.Tab;
 import com.dordalor.app.utils.ScreenSizeHelper;
 import com.dordalor.app.viewmodels.MainViewModel;
@@ -44,12 +43,12 @@ public final class MainActivity extends TabbedActivity {
     public void setupViews() {
         // The view model comes from the activity's ViewModel store, so the delayed runnable below
         // uses the same instance.
-        MainViewModel viewModel = t.a((j)this).a(MainViewModel.class);
-        n fragmentManager = this.getSupportFragmentManager();
+        MainViewModel viewModel = ViewModelProviders.of((FragmentActivity)this).get(MainViewModel.class);
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         // Mask 1784 sets bits 8, 16, 32, 64, 128, 512 and 1024. The tag becomes "", all four
         // animations become 0, addToBackStack becomes true and allowingStateLoss false. isAdd is
         // not masked and stays true.
-        ActivityUtils.replaceFragment(this, fragmentManager, R.id.llRootMain, (i)(new SplashFragment()), null, 0, 0, 0, 0, true, false, false, 1784, null);
+        ActivityUtils.replaceFragment(this, fragmentManager, R.id.llRootMain, (Fragment)(new SplashFragment()), null, 0, 0, 0, 0, true, false, false, 1784, null);
         (new Handler()).postDelayed((Runnable)(new Runnable() {
             @Override
             public final void run() {
@@ -110,40 +109,40 @@ public final class MainActivity extends TabbedActivity {
     private void setupAuthScreen() {
         // The splash was added with addToBackStack forced true by mask 1784, so it is on the back
         // stack when this runs.
-        this.getSupportFragmentManager().b();
-        RelativeLayout videoFrame = (RelativeLayout)this.findCachedView(ResourceIds.ViewIds.rlVideoFrame);
+        this.getSupportFragmentManager().popBackStack();
+        RelativeLayout videoFrame = (RelativeLayout)this.findCachedView(R.id.rlVideoFrame);
         ViewGroup.LayoutParams layoutParams = videoFrame.getLayoutParams();
         ScreenSizeHelper screenSizeHelper = new ScreenSizeHelper((Context)this);
         // The video frame takes a third of the screen height. For example, a 1920 px tall screen
         // gives 640.
         layoutParams.height = screenSizeHelper.getHeight() / 3;
-        VideoView videoView = (VideoView)this.findCachedView(ResourceIds.ViewIds.videoView);
+        VideoView videoView = (VideoView)this.findCachedView(R.id.videoView);
         StringBuilder uriBuilder = new StringBuilder();
         // The video is a packaged resource addressed by its numeric id in an android.resource URI.
         videoView.setVideoURI(Uri.parse(uriBuilder.append("android.resource://").append(this.getPackageName()).append("/2131492864").toString()));
-        NonSwipeableViewPager viewPager = (NonSwipeableViewPager)this.findCachedView(ResourceIds.ViewIds.viewPager);
+        NonSwipeableViewPager viewPager = (NonSwipeableViewPager)this.findCachedView(R.id.viewPager);
         // Swiping between sign in and sign up is turned off.
         viewPager.setSwipeEnabled(false);
         List tabs = (List)(new ArrayList());
-        i fragment = (i)(new SignInFragment());
+        Fragment fragment = (Fragment)(new SignInFragment());
         String tabName = this.getString(R.string.sign_in);
         Tab tab = new Tab(fragment, tabName, null);
         tabs.add(tab);
-        fragment = (i)(new SignUpFragment());
+        fragment = (Fragment)(new SignUpFragment());
         tabName = this.getString(R.string.sign_up);
         tab = new Tab(fragment, tabName, null);
         tabs.add(tab);
         this.setupTabs(tabs);
-        ((VideoView)this.findCachedView(ResourceIds.ViewIds.videoView)).setOnPreparedListener((MediaPlayer.OnPreparedListener)(new MediaPlayer.OnPreparedListener() {
+        ((VideoView)this.findCachedView(R.id.videoView)).setOnPreparedListener((MediaPlayer.OnPreparedListener)(new MediaPlayer.OnPreparedListener() {
             @Override
             public final void onPrepared(MediaPlayer player) {
-                ((VideoView)MainActivity.this.findCachedView(ResourceIds.ViewIds.videoView)).start();
+                ((VideoView)MainActivity.this.findCachedView(R.id.videoView)).start();
             }
         }));
-        ((VideoView)this.findCachedView(ResourceIds.ViewIds.videoView)).setOnCompletionListener((MediaPlayer.OnCompletionListener)(new MediaPlayer.OnCompletionListener() {
+        ((VideoView)this.findCachedView(R.id.videoView)).setOnCompletionListener((MediaPlayer.OnCompletionListener)(new MediaPlayer.OnCompletionListener() {
             @Override
             public final void onCompletion(MediaPlayer player) {
-                ((VideoView)MainActivity.this.findCachedView(ResourceIds.ViewIds.videoView)).seekTo(15000);
+                ((VideoView)MainActivity.this.findCachedView(R.id.videoView)).seekTo(15000);
             }
         }));
     }

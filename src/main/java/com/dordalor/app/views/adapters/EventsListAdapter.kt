@@ -11,9 +11,9 @@ import com.dordalor.app.repository.models.Event
 import com.dordalor.app.utils.AppUtils
 import com.dordalor.app.utils.ScreenSizeHelper
 import com.dordalor.app.views.activities.EventDetailActivity
-import com.dordalor.app.views.activities.inflate2
-import com.dordalor.app.views.fragments.BaseFragment
-import com.dordalor.app.views.interfaces.LoadMoreListener
+import com.dordalor.app.views.activities.ActivityUtils
+import com.dordalor.app.views.base.BaseFragment
+import com.dordalor.app.views.paging.OnLoadMoreListener
 import kotlinx.android.synthetic.main.row_event.view.*
 import kotlinx.android.synthetic.main.row_load_more.view.*
 import java.text.SimpleDateFormat
@@ -25,7 +25,7 @@ class EventsListAdapter constructor(private val fragment: Fragment) : RecyclerVi
     private val screenWidth: Int
     private val imageHeight: Int
     private val favoriteCallbacks: FavoriteEventCallBacks
-    private val loadMoreListener: LoadMoreListener
+    private val loadMoreListener: OnLoadMoreListener
 
     private var hasMore = false
 
@@ -35,10 +35,10 @@ class EventsListAdapter constructor(private val fragment: Fragment) : RecyclerVi
         // Image height is 1.78 times the screen width, so a 1080 px wide screen asks for a 1922 px
         // tall image.
         imageHeight = (screenWidth * 1.78).toInt()
-        // The fragment must implement both FavoriteEventCallBacks and LoadMoreListener, or
+        // The fragment must implement both FavoriteEventCallBacks and OnLoadMoreListener, or
         // construction throws ClassCastException.
         favoriteCallbacks = fragment as FavoriteEventCallBacks
-        loadMoreListener = fragment as LoadMoreListener
+        loadMoreListener = fragment as OnLoadMoreListener
     }
 
     fun getEventCount() = events.size
@@ -97,8 +97,8 @@ class EventsListAdapter constructor(private val fragment: Fragment) : RecyclerVi
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-        1 -> LoadMoreViewHolder(parent.inflate2(R.layout.row_load_more))
-        else -> EventViewHolder(parent.inflate2(R.layout.row_event))
+        1 -> LoadMoreViewHolder(ActivityUtils.inflate(parent, R.layout.row_load_more, false))
+        else -> EventViewHolder(ActivityUtils.inflate(parent, R.layout.row_event, false))
     }
 
     inner class LoadMoreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

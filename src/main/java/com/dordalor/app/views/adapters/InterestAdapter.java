@@ -1,13 +1,13 @@
 package com.dordalor.app.views.adapters;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dordalor.app.R;
-import com.dordalor.app.ResourceIds;
 import com.dordalor.app.repository.models.Interest;
 import com.dordalor.app.views.activities.ActivityUtils;
 
@@ -105,31 +105,31 @@ public final class InterestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public final void bind(Interest interest) {
             View itemView = this.itemView;
-            TextView tagView = (TextView) itemView.findViewById(ResourceIds.ViewIds.tvInterestTag);
+            TextView tagView = (TextView) itemView.findViewById(R.id.tvInterestTag);
             tagView.setText((CharSequence) interest.getName());
             // Both branches set background and text colour, because a recycled view still carries
             // the previous item's styling.
             if (interest.is_selected()) {
                 itemView = this.itemView;
-                ((TextView) itemView.findViewById(ResourceIds.ViewIds.tvInterestTag)).
+                ((TextView) itemView.findViewById(R.id.tvInterestTag)).
                         setBackgroundResource(R.drawable.drawable_color_accent_semi_circular_corners_solid);
                 itemView = this.itemView;
-                ((TextView) itemView.findViewById(ResourceIds.ViewIds.tvInterestTag)).
-                        setTextColor(android.support.v4.content.a_2.c(InterestAdapter.this.getContext(), R.color.colorWhite));
+                ((TextView) itemView.findViewById(R.id.tvInterestTag)).
+                        setTextColor(ContextCompat.getColor(InterestAdapter.this.getContext(), R.color.colorWhite));
             } else {
                 itemView = this.itemView;
-                ((TextView) itemView.findViewById(ResourceIds.ViewIds.tvInterestTag)).
+                ((TextView) itemView.findViewById(R.id.tvInterestTag)).
                         setBackgroundResource(R.drawable.drawable_color_gray_semi_circular_corners_solid);
                 itemView = this.itemView;
-                ((TextView) itemView.findViewById(ResourceIds.ViewIds.tvInterestTag)).
-                        setTextColor(android.support.v4.content.a_2.c(InterestAdapter.this.getContext(), R.color.colorPrimaryText));
+                ((TextView) itemView.findViewById(R.id.tvInterestTag)).
+                        setTextColor(ContextCompat.getColor(InterestAdapter.this.getContext(), R.color.colorPrimaryText));
             }
 
         }
 
         public InterestViewHolder(View itemView) {
             super(itemView);
-            ((TextView) itemView.findViewById(ResourceIds.ViewIds.tvInterestTag)).
+            ((TextView) itemView.findViewById(R.id.tvInterestTag)).
                     setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

@@ -1,8 +1,8 @@
 package com.dordalor.app.views.adapters;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dordalor.app.repository.models.Tab;
 
@@ -11,31 +11,31 @@ import java.util.List;
 /**
  * Page fragments are the instances stored in each Tab, returned as they are, not created per call.
  */
-public final class TabPagerAdapter extends r {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     // Title of the tab at the given page
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // position must be in 0..size-1 of tabs.
         return (CharSequence) tabs.get(position).getTabName();
     }
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return tabs.size();
     }
 
     // Fragment of the tab at the given page
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         return tabs.get(position).getTabFragment();
     }
 
     private final List<Tab> tabs;
-    private final n fragmentManager;
+    private final FragmentManager fragmentManager;
 
-    public TabPagerAdapter(n fm, List<Tab> tabsList) {
+    public TabPagerAdapter(FragmentManager fm, List<Tab> tabsList) {
         super(fm);
         this.fragmentManager = fm;
         this.tabs = tabsList;

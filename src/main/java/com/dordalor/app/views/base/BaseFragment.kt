@@ -10,10 +10,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.dordalor.app.R
-import com.dordalor.app.ResourceIds.ViewIds
-import com.dordalor.app.utils.MyCustomLoader
+import com.dordalor.app.utils.MessageDisplayer
 import com.dordalor.app.views.activities.MainActivity
-import com.dordalor.app.views.activities.inflate2
+import com.dordalor.app.views.activities.ActivityUtils
 
 abstract class BaseFragment : Fragment() {
 
@@ -22,7 +21,7 @@ abstract class BaseFragment : Fragment() {
      * construction would call getContextOrThrow with no activity.
      */
     private val mMyCustomLoader by lazy {
-        MyCustomLoader(getContextOrThrow())
+        MessageDisplayer(getContextOrThrow())
     }
 
     abstract fun getLayoutRes(): Int
@@ -72,7 +71,7 @@ abstract class BaseFragment : Fragment() {
      * With a null container nothing is inflated and the fragment has no view.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return container?.inflate2(getLayoutRes())
+        return container?.let { ActivityUtils.inflate(it, getLayoutRes(), false) }
     }
 
     /**
@@ -81,13 +80,19 @@ abstract class BaseFragment : Fragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val toolbar = view?.findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = view?.findViewById<Toolbar>(R.id.toolbar)
         toolbar?.apply {
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener { fragmentManager!!.popBackStack() }
         }
         initViews()
     }
+
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
+    open fun findCachedView(viewId: Int): View? = view?.findViewById(viewId)
+
+    open fun clearViewCache() {}
 
     fun hasNoActivity(): Boolean {
         return activity == null || !isAdded

@@ -107,7 +107,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
          RecyclerView.Adapter<?> adapter = createAdapter();
          Integer itemCount = adapter != null ? adapter.getItemCount() : null;
          if (itemCount > 0) {
-            BaseFragment.showMessage$default(this, resId, message, false, 4, null);
+            showMessage(resId, message, false);
          } else {
             TextView textView = (TextView) findCachedView(R.id.tvNoData);
             if (textView != null) {
@@ -144,7 +144,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
    public final void hideRefreshing() {
       if ((SwipeRefreshLayout) findCachedView(R.id.swipeRefreshLayout) != null) {
          SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.swipeRefreshLayout);
-         if (swipeRefreshLayout.b()) {
+         if (swipeRefreshLayout.isRefreshing()) {
             SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) findCachedView(R.id.swipeRefreshLayout);
             swipeRefreshLayout2.setRefreshing(false);
          }

@@ -17,7 +17,7 @@ import com.dordalor.app.repository.models.UserProfile
 import com.dordalor.app.utils.AppUtils
 import com.dordalor.app.utils.StoragePaths
 import com.dordalor.app.viewmodels.ProfileViewModel
-import com.dordalor.app.views.activities.inflate2
+import com.dordalor.app.views.activities.ActivityUtils
 import com.dordalor.app.views.dialogs.DatePickerFragment
 import java.io.File
 import java.util.Calendar
@@ -46,13 +46,13 @@ class EditProfileFragment : ImagePickerFragment(), View.OnClickListener {
     }
 
     private fun observeProfileViewModel() {
-        mProfileViewModel.profile.observe(this, Observer {
+        mProfileViewModel.getUserProfile().observe(this, Observer {
             // Null emissions leave the fields as they are.
             if (it != null) {
                 fillProfileFields(it)
             }
         })
-        mProfileViewModel.validationError.observe(this, Observer {
+        mProfileViewModel.getState().observe(this, Observer {
             showMessage(it?.messageResId)
         })
         mProfileViewModel.loadingData.observe(this, Observer {
@@ -62,14 +62,14 @@ class EditProfileFragment : ImagePickerFragment(), View.OnClickListener {
         mProfileViewModel.errorData.observe(this, Observer {
             showMessage(it?.errorResId, it?.errorMessage)
         })
-        mProfileViewModel.profileUpdated.observe(this, Observer {
+        mProfileViewModel.getProfileUpdated().observe(this, Observer {
             // Other screens listening for the "updateProfile" action refresh from this broadcast
             // before this screen is popped.
-            LocalBroadcastManager.getInstance(contextOrThrow).sendBroadcast(Intent("updateProfile"))
+            LocalBroadcastManager.getInstance(getContextOrThrow()).sendBroadcast(Intent("updateProfile"))
             showMessage(R.string.your_profile_has_been_successfully_updated)
             fragmentManager?.popBackStack()
         })
-        mProfileViewModel.sessionExpired.observe(this, Observer {
+        mProfileViewModel.getLoading2().observe(this, Observer {
             showMessage(R.string.session_expired)
             restartToMain()
         })
@@ -77,7 +77,7 @@ class EditProfileFragment : ImagePickerFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.sdvUserImage -> showPickerDialog(StoragePaths.getPhotosDirectory())
+            R.id.sdvUserImage -> showPickerDialog(StoragePaths.INSTANCE.photosDirectory)
             R.id.tvGender -> showGenderOptions()
             R.id.tvDob    -> {
                 val calendarMinDate = Calendar.getInstance()
@@ -98,7 +98,7 @@ class EditProfileFragment : ImagePickerFragment(), View.OnClickListener {
 
                 // The fields are all zero until a date is picked or loaded; the dialog's handling
                 // of that is up to DatePickerFragment.
-                val datePicker = DatePickerFragment.newInstance(birthYear, birthMonth, birthDay, minDate, maxDate)
+                val datePicker = DatePickerFragment.Companion.newInstance(birthYear, birthMonth, birthDay, minDate, maxDate)
                 datePicker.setDateSetListener(DatePickerDialog.OnDateSetListener { _, year, month, day ->
                     birthYear  = year
                     birthMonth = month
@@ -134,7 +134,7 @@ class EditProfileFragment : ImagePickerFragment(), View.OnClickListener {
         if (imageRadius == 0)
             imageRadius = resources.getDimension(R.dimen.nav_bar_user_image_radius).toInt()
 
-        view!!.findViewById<SimpleDraweeView>(R.id.sdvUserImage).setImageURI(AppUtils.toImageUri(profile.image, imageRadius, imageRadius))
+        view!!.findViewById<SimpleDraweeView>(R.id.sdvUserImage).setImageURI(AppUtils.formatImageUrl(profile.image, imageRadius, imageRadius))
         view!!.findViewById<EditText>(R.id.etFullName).setText(profile.full_name)
         view!!.findViewById<EditText>(R.id.etEmail).setText(profile.email)
         view!!.findViewById<EditText>(R.id.etAddress).setText(profile.address)
@@ -166,8 +166,8 @@ class EditProfileFragment : ImagePickerFragment(), View.OnClickListener {
     }
 
     private fun showGenderOptions() {
-        val bottomSheet = BottomSheetDialog(contextOrThrow)
-        val bottomView = (view as ViewGroup).inflate2(R.layout.show_gender_options_bottom_sheet)
+        val bottomSheet = BottomSheetDialog(getContextOrThrow())
+        val bottomView = ActivityUtils.inflate(view as ViewGroup, R.layout.show_gender_options_bottom_sheet, false)
 
         bottomView.findViewById<TextView>(R.id.tvMale).setOnClickListener {
             bottomSheet.dismiss()

@@ -23,6 +23,13 @@ import com.dordalor.app.views.paging.OnLoadMoreListener;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 /**
  * This is the list of favorited events under its own toolbar title. Pages load on refresh and
  * loadMore, and "updateEvent" broadcasts change which events it holds.
@@ -38,9 +45,9 @@ public final class FavoritesFragment extends BaseRecyclerFragment implements
    /**
     * Event adapter delegate.
     */
-   private final c.b_2 eventsAdapterLazy = c.c_2.a(new c.c.a.a_2() {
+   private final Lazy eventsAdapterLazy = LazyKt.lazy(new Function0() {
       @Override
-      public Object a() {
+      public Object invoke() {
          return new EventsListAdapter(FavoritesFragment.this);
       }
    });
@@ -97,7 +104,7 @@ public final class FavoritesFragment extends BaseRecyclerFragment implements
     * Observes favorites view model live data.
     */
    private void observeViewModel() {
-      favoritesViewModel.getEventInteractor().observe(this, new Observer() {
+      favoritesViewModel.getFavorites().observe(this, new Observer() {
          @Override
          public void onChanged(Object o) {
             onEventsLoaded((List<Event>) o);
@@ -207,17 +214,17 @@ public final class FavoritesFragment extends BaseRecyclerFragment implements
    };
 
    private final EventsListAdapter getEventsAdapter() {
-      c.b_2 eventsAdapter$delegate = eventsAdapterLazy;
-      c.e.d_2 property = FAVORITES_ADAPTER_HOLDER[0];
-      return (EventsListAdapter) eventsAdapter$delegate.a();
+      Lazy eventsAdapter$delegate = eventsAdapterLazy;
+      KProperty property = FAVORITES_ADAPTER_HOLDER[0];
+      return (EventsListAdapter) eventsAdapter$delegate.getValue();
    }
 
    /**
     * Property metadata of the lazily created adapter.
     */
-   static final c.e.d_2[] FAVORITES_ADAPTER_HOLDER = new c.e.d_2[]{
-         (c.e.d_2) c.c.b.n.a(
-               new c.c.b.m(c.c.b.n.a(FavoritesFragment.class),
+   static final KProperty[] FAVORITES_ADAPTER_HOLDER = new KProperty[]{
+         (KProperty) Reflection.property1(
+               new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FavoritesFragment.class),
                      "mEventsListAdapter", "getMEventsListAdapter()Lcom/dordalor/app/views/adapters/EventsListAdapter;"))
    };
 

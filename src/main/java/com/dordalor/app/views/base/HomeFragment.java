@@ -23,6 +23,13 @@ import com.dordalor.app.views.paging.OnLoadMoreListener;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 /**
  * This is a paged list of events. The "isFeatured" argument selects the featured list or the plain
  * one. Pull-to-refresh reloads page 1, loadMore asks for the next page, and "updateEvent"
@@ -41,9 +48,9 @@ public final class HomeFragment extends BaseRecyclerFragment implements
    /**
     * Event adapter delegate.
     */
-   private final c.b_2 eventsAdapterLazy = c.c_2.a(new c.c.a.a_2() {
+   private final Lazy eventsAdapterLazy = LazyKt.lazy(new Function0() {
       @Override
-      public Object a() {
+      public Object invoke() {
          // The adapter gets this fragment as its FavoriteEventCallBacks. Clicks come back through
          // onFavoriteClicked.
          return new EventsListAdapter(HomeFragment.this);
@@ -116,7 +123,7 @@ public final class HomeFragment extends BaseRecyclerFragment implements
     * Observes event view model live data.
     */
    private void observeViewModel() {
-      homeViewModel.getEventInteractor().observe(this, new Observer() {
+      homeViewModel.getEventList().observe(this, new Observer() {
          @Override
          public void onChanged(Object o) {
             onEventsLoaded((List<Event>) o);
@@ -196,9 +203,9 @@ public final class HomeFragment extends BaseRecyclerFragment implements
    }
 
    private final EventsListAdapter getEventsAdapter() {
-      c.b_2 eventsAdapter$delegate = eventsAdapterLazy;
-      c.e.d_2 property = HOME_ADAPTER_HOLDER[0];
-      return (EventsListAdapter) eventsAdapter$delegate.a();
+      Lazy eventsAdapter$delegate = eventsAdapterLazy;
+      KProperty property = HOME_ADAPTER_HOLDER[0];
+      return (EventsListAdapter) eventsAdapter$delegate.getValue();
    }
 
    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
@@ -208,7 +215,7 @@ public final class HomeFragment extends BaseRecyclerFragment implements
          // A missing "event" extra gives a null event, which is passed on to the adapter as is.
          if ((context != null) && (intent != null)) {
             Event event = intent.getParcelableExtra("event");
-            EventsListAdapter.updateEvent$default(getEventsAdapter(), event, false, 2, null);
+            getEventsAdapter().updateEvent(event, false);
          }
       }
    };
@@ -216,8 +223,8 @@ public final class HomeFragment extends BaseRecyclerFragment implements
    /**
     * Property metadata of the lazily created adapter.
     */
-   static final c.e.d_2[] HOME_ADAPTER_HOLDER = new c.e.d_2[]{
-         (c.e.d_2) c.c.b.n.a(new c.c.b.m(c.c.b.n.a(
+   static final KProperty[] HOME_ADAPTER_HOLDER = new KProperty[]{
+         (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(
                HomeFragment.class), "mEventsListAdapter", "getMEventsListAdapter()Lcom/dordalor/app/views/adapters/EventsListAdapter;"))};
 
    public static final class Factory {

@@ -5,11 +5,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dordalor.app.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.dordalor.app.utils.AppUtils;
 import com.dordalor.app.views.utils.frescozoomabledraweeview.zoomable.ZoomableDraweeView;
 
 import java.io.File;
 import java.util.HashMap;
+
+import kotlin.text.StringsKt;
 
 /**
  * This shows one image in a zoomable view, taken either from a URL string or from a local file
@@ -39,10 +44,10 @@ public final class ImageFragment extends BaseFragment {
             // A missing argument becomes an empty string, so the checks below never receive null.
             image = "";
          }
-         // Strings that pass this check go through buildImageUrl with 0, 0. All others are treated
+         // Strings that pass this check go through formatImageUrl with 0, 0. All others are treated
          // as file paths.
-         if (c.f.d_2.a((CharSequence) image, (CharSequence) "http", false, 2, (Object) null)) {
-            showImage(Uri.parse(AppUtils.Formatters.buildImageUrl(image, 0, 0)));
+         if (StringsKt.startsWith(image, "http", false)) {
+            showImage(Uri.parse(AppUtils.Formatters.formatImageUrl(image, 0, 0)));
          } else {
             File it = new File(image);
             // A path to a file that does not exist shows nothing and leaves the view empty.
@@ -57,9 +62,9 @@ public final class ImageFragment extends BaseFragment {
       // A null uri shows nothing.
       if (image != null) {
          ((ZoomableDraweeView) findCachedView(R.id.zdvImage)).setAllowTouchInterceptionWhileZoomed(true);
-         com.facebook.drawee.c.a_2 imageController = com.facebook.drawee.a.a.b_2.a().a(image).i();
+         AbstractDraweeController imageController = Fresco.newDraweeControllerBuilder().setUri(image).build();
          ZoomableDraweeView zoomableDraweeView = (ZoomableDraweeView) findCachedView(R.id.zdvImage);
-         zoomableDraweeView.setController((com.facebook.drawee.h.a_2) imageController);
+         zoomableDraweeView.setController((DraweeController) imageController);
 
       }
    }

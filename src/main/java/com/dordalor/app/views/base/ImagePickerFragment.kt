@@ -13,10 +13,9 @@ import android.support.v7.app.AlertDialog
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dordalor.app.R
-import com.dordalor.app.ResourceIds.ViewIds
 import com.dordalor.app.utils.AppUtils
 import com.dordalor.app.utils.SampledImageTask
-import com.dordalor.app.views.activities.inflate2
+import com.dordalor.app.views.activities.ActivityUtils
 import java.io.File
 
 /**
@@ -118,16 +117,16 @@ abstract class ImagePickerFragment : BaseFragment(), SampledImageTask.OnImageSav
      */
     fun showPickerDialog(imagesDirectory: String) {
         val dialog = BottomSheetDialog(getContextOrThrow())
-        val view = (this.view as ViewGroup).inflate2(R.layout.show_picture_options_bottom_sheet)
-        view.findViewById<TextView>(ViewIds.tvCamera).setOnClickListener {
+        val view = ActivityUtils.inflate(this.view as ViewGroup, R.layout.show_picture_options_bottom_sheet, false)
+        view.findViewById<TextView>(R.id.tvCamera).setOnClickListener {
             startPick(true, imagesDirectory)
             dialog.dismiss()
         }
-        view.findViewById<TextView>(ViewIds.tvGallery).setOnClickListener {
+        view.findViewById<TextView>(R.id.tvGallery).setOnClickListener {
             startPick(false, imagesDirectory)
             dialog.dismiss()
         }
-        view.findViewById<TextView>(ViewIds.tvCancel).setOnClickListener { dialog.dismiss() }
+        view.findViewById<TextView>(R.id.tvCancel).setOnClickListener { dialog.dismiss() }
         dialog.setContentView(view)
         dialog.show()
     }

@@ -14,14 +14,14 @@ import com.dordalor.app.repository.models.UserProfile
 import com.dordalor.app.utils.AppUtils
 import com.dordalor.app.viewmodels.ProfileViewModel
 import com.dordalor.app.views.activities.HomeActivity
-import com.dordalor.app.views.activities.replaceFragment
+import com.dordalor.app.views.activities.ActivityUtils
 import com.dordalor.app.views.dialogs.ChangePasswordDialog
 import com.dordalor.app.views.dialogs.WebPageDialog
 import kotlinx.android.synthetic.main.fragment_profile.*
 
 class ProfileFragment : BaseFragment(), View.OnClickListener {
 
-    companion object
+    companion object {}
 
     // One receiver per fragment instance: registered in initViews and unregistered in
     // onDestroyView, so each view lifetime has exactly one matching pair.
@@ -49,7 +49,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
         // Only local broadcasts with the action "updateProfile" reach the receiver, and each one
         // triggers a profile reload.
-        LocalBroadcastManager.getInstance(contextOrThrow)
+        LocalBroadcastManager.getInstance(getContextOrThrow())
                 .registerReceiver(profileReceiver, IntentFilter("updateProfile"))
     }
 
@@ -62,7 +62,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                     .toInt()
         }
         // The same value is passed for width and height, so the requested image is square.
-        sdvUserImage.setImageURI(AppUtils.getResizedImageUri(profile.image, avatarSize, avatarSize))
+        sdvUserImage.setImageURI(AppUtils.formatImageUrl(profile.image, avatarSize, avatarSize))
 
         tvUserName.text = profile.full_name
 
@@ -87,7 +87,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                     }
                 })
 
-        profileViewModel.getValidationError()
+        profileViewModel.getState()
                 .observe(this, Observer { showMessage(it?.messageResId) })
 
         profileViewModel.getLoadingData()
@@ -103,13 +103,13 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         profileViewModel.getErrorData()
                 .observe(this, Observer { showMessage(it?.errorResId, it?.errorMessage) })
 
-        profileViewModel.getPasswordChangeSuccess()
+        profileViewModel.getPasswordChanged()
                 .observe(this, Observer { dismissDialog() })
 
-        profileViewModel.getLogoutSuccess()
+        profileViewModel.getAccountDeleted()
                 .observe(this, Observer { restartToMain() })
 
-        profileViewModel.getSessionExpired()
+        profileViewModel.getLoading2()
                 .observe(this, Observer {
                     // The message is shown before restarting to main.
                     showMessage(R.string.session_expired)
@@ -128,11 +128,11 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
         when (view?.id) {
             R.id.btEditProfile -> {
-                (activity as HomeActivity).replaceFragment(
-                        containerId = R.id.flHomeFragContainer,
-                        fragment = EditProfileFragment(),
-                        enterAnimation = R.animator.slide_right_in,
-                        popExitAnimation = R.animator.slide_right_out)
+                val homeActivity = activity as HomeActivity
+                ActivityUtils.replaceFragment(homeActivity, homeActivity.supportFragmentManager,
+                        R.id.flHomeFragContainer, EditProfileFragment(), "",
+                        R.animator.slide_right_in, 0, 0, R.animator.slide_right_out,
+                        true, true, false)
             }
 
             R.id.tvChangePassword -> {
@@ -158,10 +158,10 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
             R.id.tvLogout -> {
                 // Logout runs only after the positive button. The negative button does nothing
                 // beyond the dialog's own dismissal.
-                AlertDialog.Builder(contextOrThrow)
+                AlertDialog.Builder(getContextOrThrow())
                         .setMessage(getString(R.string.are_you_sure_you_want_to_logout))
                         .setPositiveButton(getString(R.string.yes)) { _, _ ->
-                            profileViewModel.logout()
+                            profileViewModel.deleteAccount()
                         }
                         .setNegativeButton(getString(R.string.no), NoOpClickListener)
                         .create().show()
@@ -172,7 +172,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
     override fun onDestroyView() {
         // Unregistered before super.onDestroyView, so no reload is triggered once the view is
         // being torn down.
-        LocalBroadcastManager.getInstance(contextOrThrow)
+        LocalBroadcastManager.getInstance(getContextOrThrow())
                 .unregisterReceiver(profileReceiver)
 
         super.onDestroyView()
@@ -182,7 +182,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
     // matters.
     private inner class ProfileUpdateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            profileViewModel.loadProfile()
+            profileViewModel.refreshProfile()
         }
     }
 }

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dordalor.app.R;
-import com.dordalor.app.ResourceIds;
 import com.dordalor.app.repository.models.Event;
 import com.dordalor.app.repository.models.Interest;
 import com.dordalor.app.repository.models.RetrofitErrorMessage;
@@ -102,7 +101,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
             Intrinsics.throwUninitializedPropertyAccessException("mSearchViewModel");
         }
 
-        viewModel.getEvents().observe(this, new Observer<List<Event>>() {
+        viewModel.getEventInteractor2().observe(this, new Observer<List<Event>>() {
             @Override
             public void onChanged(List<Event> events) {
                 // A null list leaves the adapter unchanged.
@@ -117,7 +116,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
             Intrinsics.throwUninitializedPropertyAccessException("mSearchViewModel");
         }
 
-        viewModel.getLoadingState().observe(this, new Observer<Boolean>() {
+        viewModel.getRefreshingData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 // The loading LiveData must always hold true or false, because a null value throws
@@ -128,7 +127,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
 
                 Intrinsics.checkExpressionValueIsNotNull(loading, "it!!");
                 if (loading) {
-                    SearchFragment.this.getLoader();
+                    SearchFragment.this.showRefreshing();
                 } else {
                     SearchFragment.this.hideRefreshing();
                 }
@@ -140,7 +139,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
             Intrinsics.throwUninitializedPropertyAccessException("mSearchViewModel");
         }
 
-        viewModel.getErrorMessage().observe(this, new Observer<RetrofitErrorMessage>() {
+        viewModel.getErrorData().observe(this, new Observer<RetrofitErrorMessage>() {
             @Override
             public void onChanged(RetrofitErrorMessage error) {
                 // A null error still reaches showEmptyState, with both arguments null.
@@ -166,7 +165,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
             Intrinsics.throwUninitializedPropertyAccessException("mSearchViewModel");
         }
 
-        viewModel.favoriteEvent(eventId);
+        viewModel.loadEvent(eventId);
     }
 
     /**
@@ -254,19 +253,19 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
 
     @Override
     public void loadInitialData() {
-        TextView titleView = (TextView) this._$_findCachedViewById(ResourceIds.ViewIds.tvToolbarTitle);
+        TextView titleView = (TextView) this._$_findCachedViewById(R.id.tvToolbarTitle);
         Intrinsics.checkExpressionValueIsNotNull(titleView, "tvToolbarTitle");
         titleView.setText(this.getString(R.string.tab_search));
-        Toolbar toolbar = (Toolbar) this._$_findCachedViewById(ResourceIds.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) this._$_findCachedViewById(R.id.toolbar);
         Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         toolbar.setNavigationIcon((Drawable) null);
-        toolbar = (Toolbar) this._$_findCachedViewById(ResourceIds.ViewIds.toolbar);
+        toolbar = (Toolbar) this._$_findCachedViewById(R.id.toolbar);
         Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         toolbar.setElevation(0.0F);
-        ImageView rightIcon = (ImageView) this._$_findCachedViewById(ResourceIds.ViewIds.ivRightIcon);
+        ImageView rightIcon = (ImageView) this._$_findCachedViewById(R.id.ivRightIcon);
         Intrinsics.checkExpressionValueIsNotNull(rightIcon, "ivRightIcon");
         rightIcon.setVisibility(0);
-        ((ImageView) this._$_findCachedViewById(ResourceIds.ViewIds.ivRightIcon)).setImageResource(R.drawable.ic_filter);
+        ((ImageView) this._$_findCachedViewById(R.id.ivRightIcon)).setImageResource(R.drawable.ic_filter);
         // The view model must be assigned before observeViewModels, which reads it.
         ViewModel viewModel = ViewModelProviders.of(this).get(SearchViewModel.class);
         Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th…rchViewModel::class.java)");
@@ -275,8 +274,8 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
 
         // Interests are reread from session storage each time initial data loads.
         interests = (List) (new SessionStorage(this.getContextOrThrow())).getInterests();
-        ((ImageView) this._$_findCachedViewById(ResourceIds.ViewIds.ivRightIcon)).setOnClickListener((View.OnClickListener) this);
-        ((SearchView) this._$_findCachedViewById(ResourceIds.ViewIds.searchView)).setOnQueryTextListener((SearchView.OnQueryTextListener) (new SearchView.OnQueryTextListener() {
+        ((ImageView) this._$_findCachedViewById(R.id.ivRightIcon)).setOnClickListener((View.OnClickListener) this);
+        ((SearchView) this._$_findCachedViewById(R.id.searchView)).setOnQueryTextListener((SearchView.OnQueryTextListener) (new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String submittedQuery) {
                 Intrinsics.checkParameterIsNotNull(submittedQuery, "query");
@@ -340,8 +339,8 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
         public void onReceive(Context context, Intent intent) {
             // The updated event arrives in the "event" extra and is handed to the adapter.
             if (context != null && intent != null) {
-                // mask 2 leaves the second argument at its default value
-                EventsListAdapter.updateEvent$default(SearchFragment.this.getEventsListAdapter(), (Event) intent.getParcelableExtra("event"), false, 2, (Object) null);
+                // false is the second argument's default value
+                SearchFragment.this.getEventsListAdapter().updateEvent((Event) intent.getParcelableExtra("event"), false);
             }
 
         }

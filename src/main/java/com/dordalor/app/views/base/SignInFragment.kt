@@ -43,10 +43,10 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
         val end = start + signUpText.length
 
         // semibold font
-        signUpSpannable.setSpan(CalligraphyTypefaceSpan(TypefaceUtils.load(contextOrThrow.assets, getString(R.string.font_semibold))), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        signUpSpannable.setSpan(CalligraphyTypefaceSpan(TypefaceUtils.load(getContextOrThrow().assets, getString(R.string.font_semibold))), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // color link
-        signUpSpannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(contextOrThrow, R.color.colorAccent)),
+        signUpSpannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(getContextOrThrow(), R.color.colorAccent)),
                 start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // The SPANNABLE buffer type keeps the spans attached to the shown text.
@@ -84,7 +84,7 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
                 .observe(this, Observer {
                     // The host activity is finished, so Back from HomeActivity does not return to
                     // sign-in.
-                    startActivity(Intent(contextOrThrow, HomeActivity::class.java))
+                    startActivity(Intent(getContextOrThrow(), HomeActivity::class.java))
                     activity?.finish()
                 })
     }

@@ -15,7 +15,7 @@ class SignUpFragment : BaseFragment() {
     private lateinit var mSignUpViewModel: SignUpViewModel
 
     private fun getLoader() {
-        mSignUpViewModel.validationError.observe(this, Observer { data: BaseViewModel.InputValidationMessages? ->
+        mSignUpViewModel.getValidationError().observe(this, Observer { data: BaseViewModel.ValidationError? ->
             showMessage(data?.messageResId)
         })
 
@@ -31,7 +31,7 @@ class SignUpFragment : BaseFragment() {
             showMessage(errorMessage?.errorResId, errorMessage?.errorMessage)
         })
 
-        mSignUpViewModel.loginSuccess.observe(this, Observer {
+        mSignUpViewModel.getLoginSuccess().observe(this, Observer {
             startActivity(Intent(getContextOrThrow(), HomeActivity::class.java))
             // Finishing the host activity keeps Back from returning to sign-up after HomeActivity
             // opens.

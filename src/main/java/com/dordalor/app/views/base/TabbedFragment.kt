@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dordalor.app.R
-import com.dordalor.app.ResourceIds.ViewIds
 import com.dordalor.app.repository.models.Tab
 import com.dordalor.app.utils.AppUtils
 import com.dordalor.app.views.adapters.TabPagerAdapter
@@ -45,23 +44,23 @@ abstract class TabbedFragment : BaseFragment() {
      * Must run after the view is created, because requireView throws otherwise.
      */
     fun setupTabs(toolbarTitle: String, tabsList: List<Tab>) {
-        view?.findViewById<TextView>(ViewIds.tvTitle)?.text = toolbarTitle
+        view?.findViewById<TextView>(R.id.tvTitle)?.text = toolbarTitle
         val tabPagerAdapter = TabPagerAdapter(childFragmentManager, tabsList)
         // Three or more tabs switch to scrollable mode instead of squeezing the titles into fixed
         // widths.
-        if (tabsList.size >= 3) requireView().findViewById<TabLayout>(ViewIds.tabLayout).tabMode = TabLayout.MODE_SCROLLABLE
-        requireView().findViewById<ViewPager>(ViewIds.viewPager).apply {
+        if (tabsList.size >= 3) requireView().findViewById<TabLayout>(R.id.tabLayout).tabMode = TabLayout.MODE_SCROLLABLE
+        requireView().findViewById<ViewPager>(R.id.viewPager).apply {
             // Keeps up to three pages on each side of the current one alive, so nearby tabs are
             // not rebuilt.
             offscreenPageLimit = 3
             adapter = tabPagerAdapter
         }
-        requireView().findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(requireView().findViewById(ViewIds.viewPager))
-        applyTabFont(requireView().findViewById(ViewIds.tabLayout))
+        requireView().findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(requireView().findViewById(R.id.viewPager))
+        applyTabFont(requireView().findViewById(R.id.tabLayout))
     }
 
     override fun initViews() {
-        view?.findViewById<Toolbar>(ViewIds.toolbar)?.apply {
+        view?.findViewById<Toolbar>(R.id.toolbar)?.apply {
             if (AppUtils.supportsElevation()) {
                 elevation = 0f
             }

@@ -14,7 +14,6 @@ import android.view.Window;
 import c.c.b.i;
 
 import com.dordalor.app.R;
-import com.dordalor.app.ResourceIds;
 
 import java.util.HashMap;
 
@@ -59,10 +58,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 i.a();
             window1.setWindowAnimations(R.style.DialogFragmentAnimations);
         }
-        if (findCachedView(ResourceIds.ViewIds.toolbar) != null) {
-            ((Toolbar) findCachedView(ResourceIds.ViewIds.toolbar))
+        if (findCachedView(R.id.toolbar) != null) {
+            ((Toolbar) findCachedView(R.id.toolbar))
                     .setNavigationIcon(R.drawable.ic_close_white);
-            ((Toolbar) findCachedView(ResourceIds.ViewIds.toolbar)).setNavigationOnClickListener(
+            ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {

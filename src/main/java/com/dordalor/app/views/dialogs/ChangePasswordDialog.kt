@@ -1,7 +1,7 @@
 package com.dordalor.app.views.dialogs
 
 import com.dordalor.app.R
-import com.dordalor.app.views.fragments.ProfileFragment
+import com.dordalor.app.views.base.ProfileFragment
 import kotlinx.android.synthetic.main.dialogfragment_change_password.*
 
 class ChangePasswordDialog : BaseDialogFragment() {

@@ -94,7 +94,7 @@ public final class DatePickerFragment extends DialogFragment {
             this();
         }
 
-        public final DatePickerFragment newInstance(int year, int month, int day,
+        public static DatePickerFragment newInstance(int year, int month, int day,
                                                     Long minDate,
                                                     Long maxDate) {
             DatePickerFragment fragment = new DatePickerFragment();

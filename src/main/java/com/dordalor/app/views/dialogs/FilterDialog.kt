@@ -11,12 +11,12 @@ import android.view.ViewGroup
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.gms.common.d_2
 import com.google.android.gms.common.e_2
-import com.google.android.gms.location.places.Place
-import com.google.android.gms.location.places.picker.PlacePicker
+import com.google.android.gms.location.places.a_2 as Place
+import com.google.android.gms.location.places.a.a_2 as PlacePicker
 import com.dordalor.app.R
 import com.dordalor.app.utils.AppUtils
-import com.dordalor.app.views.adapters.InterestsTagsAdapter
-import com.dordalor.app.views.fragments.SearchFragment
+import com.dordalor.app.views.adapters.InterestAdapter
+import com.dordalor.app.views.base.SearchFragment
 import kotlinx.android.synthetic.main.dialogfragment_home_filter_bottom_sheet.*
 import java.util.Calendar
 
@@ -25,7 +25,7 @@ class FilterDialog : BottomSheetDialogFragment(), View.OnClickListener {
     /**
      * Lazy, so activity must be attached on first use; the first use is in onActivityCreated.
      */
-    private val mInterestsTagsAdapter: InterestsTagsAdapter by lazy { InterestsTagsAdapter(activity!!) }
+    private val mInterestsTagsAdapter: InterestAdapter by lazy { InterestAdapter(activity!!) }
 
     /**
      * Throws if the target fragment isn't a SearchFragment.
@@ -74,7 +74,7 @@ class FilterDialog : BottomSheetDialogFragment(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // 1839 is the request code used to start the place picker
         if (Activity.RESULT_OK == resultCode && 1839 == requestCode && data != null) {
-            val place: Place? = PlacePicker.getPlace(activity, data)
+            val place: Place? = PlacePicker.a(activity, data)
             // Falls back to b() when a() returns null.
             tvLocation.text = place?.a() ?: place!!.b()
         }
@@ -94,7 +94,7 @@ class FilterDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
                 val searchFragment: SearchFragment = findSearchFragment()
 
-                val dateFragment = DatePickerFragment
+                val dateFragment = DatePickerFragment.Companion
                         .newInstance(searchFragment.year,
                                 searchFragment.month,
                                 searchFragment.day,
@@ -115,9 +115,9 @@ class FilterDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
             R.id.tvLocation -> {
                 try {
-                    val builder: PlacePicker.IntentBuilder = PlacePicker.IntentBuilder()
+                    val builder: PlacePicker.a_3 = PlacePicker.a_3()
                     // The request code must match the one checked in onActivityResult.
-                    startActivityForResult(builder.build(activity), 1839)
+                    startActivityForResult(builder.a(activity), 1839)
                 } catch (ex: e_2) {
                     ex.printStackTrace()
                 } catch (ex: d_2) {

@@ -9,7 +9,6 @@ import c.c.b.g;
 import c.c.b.i;
 
 import com.dordalor.app.R;
-import com.dordalor.app.ResourceIds;
 import com.dordalor.app.views.adapters.ImagePagerAdapter;
 import com.dordalor.app.views.utils.viewpagerindicator.CirclePageIndicator;
 
@@ -55,7 +54,7 @@ public final class ImagePreviewFragment extends BaseDialogFragment {
 
             ArrayList paths = arguments.getStringArrayList("imagesList");
             if (paths != null) {
-                ViewPager pager = (ViewPager) findCachedView(ResourceIds.ViewIds.viewPager);
+                ViewPager pager = (ViewPager) findCachedView(R.id.viewPager);
                 i.a(pager, "viewPager");
 
                 pager.setAdapter(
@@ -63,7 +62,7 @@ public final class ImagePreviewFragment extends BaseDialogFragment {
                 CirclePageIndicator indicator;
                 if (1 == paths.size()) {
                     indicator = (CirclePageIndicator) findCachedView(
-                            ResourceIds.ViewIds.circlePagerIndicator);
+                            R.id.circlePagerIndicator);
                     if (indicator == null) {
                         i.a();
                     }
@@ -71,25 +70,25 @@ public final class ImagePreviewFragment extends BaseDialogFragment {
                     indicator.setVisibility(8);
                 } else {
                     indicator = (CirclePageIndicator) findCachedView(
-                            ResourceIds.ViewIds.circlePagerIndicator);
+                            R.id.circlePagerIndicator);
                     if (indicator == null) {
                         i.a();
                     }
 
                     indicator.setVisibility(0);
                     indicator = (CirclePageIndicator) findCachedView(
-                            ResourceIds.ViewIds.circlePagerIndicator);
+                            R.id.circlePagerIndicator);
                     if (indicator == null) {
                         i.a();
                     }
 
-                    pager = (ViewPager) findCachedView(ResourceIds.ViewIds.viewPager);
+                    pager = (ViewPager) findCachedView(R.id.viewPager);
                     if (pager == null) {
                         i.a();
                     }
 
                     indicator.setViewPager(pager);
-                    pager = (ViewPager) findCachedView(ResourceIds.ViewIds.viewPager);
+                    pager = (ViewPager) findCachedView(R.id.viewPager);
                     if (pager == null) {
                         i.a();
                     }
@@ -125,7 +124,7 @@ public final class ImagePreviewFragment extends BaseDialogFragment {
             this();
         }
 
-        public final ImagePreviewFragment newInstance(
+        public static ImagePreviewFragment newInstance(
                 ArrayList<String> imagesList, int imagePosition) {
             ImagePreviewFragment fragment = new ImagePreviewFragment();
             Bundle bundle = new Bundle();

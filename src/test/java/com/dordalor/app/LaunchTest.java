@@ -1,0 +1,51 @@
+package com.dordalor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+
+import com.dordalor.app.views.activities.HomeActivity;
+import com.dordalor.app.views.activities.MainActivity;
+import com.dordalor.app.views.base.SplashFragment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void withoutSessionTheSplashLeadsToTheAuthTabs() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.llRootMain) instanceof SplashFragment);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Sign in", tabs.getTabAt(0).getText().toString());
+        assertEquals("Sign up", tabs.getTabAt(1).getText().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.llRootMain) == null);
+    }
+
+    @Test
+    public void withStoredSessionTheSplashOpensHome() {
+        TestSupport.signUpFreshUser();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,82 @@
+package com.dordalor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dordalor.app.viewmodels.SignUpViewModel;
+import com.dordalor.backend.BackendServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the backend stand-in once, points the app at it, and waits for the app's async work. */
+public final class TestSupport {
+    private static BackendServer backend;
+    private static int users;
+
+    private TestSupport() {
+    }
+
+    /** Must run before the app's RetrofitClient is first used. */
+    public static synchronized void startBackend() {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+            System.setProperty("api.base.url", backend.baseUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers come from another thread). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs up a new user through the app's own view model; the session is stored. Returns the email. */
+    public static String signUpFreshUser() {
+        startBackend();
+        String email = "user" + (++users) + "." + System.nanoTime() + "@example.com";
+        SignUpViewModel viewModel = new SignUpViewModel(RuntimeEnvironment.getApplication());
+        viewModel.signUp("Test User", email, "secret12");
+        waitUntil(() -> Boolean.TRUE.equals(viewModel.getLoginSuccess().getValue()));
+        return email;
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
