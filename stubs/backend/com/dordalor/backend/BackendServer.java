@@ -2,7 +2,7 @@
  * A stand-in for the app's backend, which cannot be had: a small but working HTTP server that
  * keeps users, sessions, events and per-user flags in memory and answers every endpoint of the
  * app's ApiService (under /api/v1/) in the shapes the app parses. The tests use it through
- * BackendServer.start(0), baseUrl() and stop(); the README's start command runs main().
+ * BackendServer.start(0), baseUrl() and stop(), and so does the README's start command.
  * Events and interests are seeded from events.json in the data directory (default stubs/backend,
  * relative to the project root); the seeded user is jane@example.com / secret12.
  * Only the JDK and Gson are used.
@@ -88,11 +88,7 @@ public final class BackendServer {
 
     /** Starts on 127.0.0.1 (port 0 = any free port) with the events.json of stubs/backend. */
     public static BackendServer start(int port) {
-        return start(port, new File(DEFAULT_DATA_DIR));
-    }
-
-    /** Starts on 127.0.0.1 with the events.json found in {@code dataDir}. */
-    public static BackendServer start(int port, File dataDir) {
+        File dataDir = new File(DEFAULT_DATA_DIR);
         try {
             BackendStore store = new BackendStore(new File(dataDir, "events.json"));
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -110,13 +106,6 @@ public final class BackendServer {
     public String baseUrl() { return "http://127.0.0.1:" + port() + API; }
 
     public void stop() { http.stop(0); }
-
-    /** Usage: BackendServer [port (default 8080)] [data dir (default stubs/backend)] */
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        File dataDir = new File(args.length > 1 ? args[1] : DEFAULT_DATA_DIR);
-        System.out.println("Backend stand-in listening at " + start(port, dataDir).baseUrl());
-    }
 
     // ---- requests ----
 
