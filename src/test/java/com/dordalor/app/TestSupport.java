@@ -79,4 +79,18 @@ public final class TestSupport {
             }
         }
     }
+
+    /** Launches MainActivity with the backend up, waits out the splash and returns a page of the auth tabs. */
+    public static <T extends android.support.v4.app.Fragment> T authPage(Class<T> page) {
+        startBackend();
+        android.support.v4.app.FragmentActivity activity =
+                org.robolectric.Robolectric.buildActivity(com.dordalor.app.views.activities.MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return page.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName() + " on the auth screen");
+    }
 }
