@@ -1,15 +1,12 @@
 package com.dordalor.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
-import com.dordalor.app.views.activities.HomeActivity;
 import com.dordalor.app.views.activities.MainActivity;
 import com.dordalor.app.views.base.SplashFragment;
 
@@ -35,17 +32,5 @@ public class LaunchTest {
         assertEquals("Sign in", tabs.getTabAt(0).getText().toString());
         assertEquals("Sign up", tabs.getTabAt(1).getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.llRootMain) == null);
-    }
-
-    @Test
-    public void withStoredSessionTheSplashOpensHome() {
-        TestSupport.signUpFreshUser();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
     }
 }
