@@ -288,7 +288,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
                         Intrinsics.throwUninitializedPropertyAccessException("mSearchViewModel");
                     }
 
-                    searchViewModel.searchEvents(true, SearchFragment.this.query, SearchFragment.this.buildDateString(), SearchFragment.this.getLocation(), selectedTags, page);
+                    searchViewModel.searchEvents(true, SearchFragment.this.query, SearchFragment.this.buildDateString(), SearchFragment.this.getLocation(), selectedTags, page = 1);
                 }
 
                 // Returning false leaves the SearchView's default submit handling in place.
