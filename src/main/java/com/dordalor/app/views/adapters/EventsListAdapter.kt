@@ -54,7 +54,7 @@ class EventsListAdapter constructor(private val fragment: Fragment) : RecyclerVi
                 when {
                     update && event.is_favorited == 0 -> {
                         events.removeAt(i)
-                        notifyItemRemoved(i)
+                        notifyDataSetChanged()
                     }
                     else -> {
                         events[i] = event
@@ -76,9 +76,10 @@ class EventsListAdapter constructor(private val fragment: Fragment) : RecyclerVi
     }
 
     /**
-     * The extra row is the load-more footer, present only while more pages may follow.
+     * The extra row is the footer under any events: loading while more pages may follow, else
+     * "no more events".
      */
-    override fun getItemCount() = when (hasMore) {
+    override fun getItemCount() = when (events.isNotEmpty()) {
         true -> events.size + 1
         else -> events.size
     }
