@@ -197,6 +197,7 @@ public final class FavoritesFragment extends BaseRecyclerFragment implements
                // A newly favorited event reloads the favorites from page 1 with true. Any other
                // value hands the event to the adapter.
                if (1 == event.is_favorited()) {
+                  page = 1;
                   favoritesViewModel.loadFavorites(true, 1);
                } else {
                   getEventsAdapter().updateEvent(event, true);
