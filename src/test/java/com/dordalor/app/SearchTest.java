@@ -14,7 +14,6 @@ import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import com.dordalor.app.repository.models.Event;
 import com.dordalor.app.viewmodels.SearchViewModel;
 import com.dordalor.app.views.activities.HomeActivity;
+import com.dordalor.app.views.adapters.EventsListAdapter;
 import com.dordalor.app.views.adapters.InterestAdapter;
 import com.dordalor.app.views.base.SearchFragment;
 import com.dordalor.app.views.dialogs.FilterDialog;
@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -138,7 +137,7 @@ public class SearchTest {
 
         search.setDay(0);
         answerTo(() -> search.search("Millbrook", "[]"));
-        assertEquals(6, list().getAdapter().getItemCount());
+        assertEquals(6, events());
     }
 
     @Test
@@ -148,7 +147,7 @@ public class SearchTest {
         answerTo(() -> searchView.setQuery("the", true));
         assertEquals(21, list().getAdapter().getItemCount());
         answerTo(() -> list().scrollToPosition(20)); // the load-more footer comes into view
-        assertEquals(29, list().getAdapter().getItemCount()); // 29 events match "the"; no footer
+        assertEquals(29, events()); // 29 events match "the"
 
         answerTo(() -> searchView.setQuery("Harbour", true));
         assertEquals(Arrays.asList("Harbour Swim", "Seafood Festival"), titles());
@@ -165,7 +164,7 @@ public class SearchTest {
         RecyclerView tags = dialog.getView().findViewById(R.id.recyclerView);
         assertEquals("[2,5]", ((InterestAdapter) tags.getAdapter()).getSelectedInterestIdsJson());
         answerTo(() -> dialog.getView().findViewById(R.id.btApplyFilters).performClick());
-        assertEquals(15, list().getAdapter().getItemCount()); // the 8 Sports and 7 Tech events
+        assertEquals(15, events()); // the 8 Sports and 7 Tech events
     }
 
     private void openSearchTab() {
@@ -195,8 +194,11 @@ public class SearchTest {
     }
 
     private void pullToRefresh() {
-        SwipeRefreshLayout layout = view(R.id.swipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        TestSupport.pullToRefresh(view(R.id.swipeRefreshLayout));
+    }
+
+    private int events() {
+        return ((EventsListAdapter) list().getAdapter()).getEventCount();
     }
 
     /** Runs the action and waits until the search's answer has reached the list. */
