@@ -15,7 +15,6 @@ import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -135,11 +134,7 @@ public class EditProfileTest {
     private void openEditProfile() {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ProfileFragment) {
-                tab = fragment.getView();
-            }
-        }
+        tab = TestSupport.fragment(home.getSupportFragmentManager(), ProfileFragment.class).getView();
         tab.findViewById(R.id.btEditProfile).performClick();
         idle();
         edit = ((EditProfileFragment) home.getSupportFragmentManager().findFragmentById(R.id.flHomeFragContainer)).getView();

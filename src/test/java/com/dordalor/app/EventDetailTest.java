@@ -160,8 +160,7 @@ public class EventDetailTest {
 
     private void openHome() {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Fragment tabs = home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HomeTabsFragment).findFirst().get();
+        Fragment tabs = TestSupport.fragment(home.getSupportFragmentManager(), HomeTabsFragment.class);
         Fragment featured = tabs.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f.getArguments().getBoolean("isFeatured")).findFirst().get();
         list = featured.getView().findViewById(R.id.recyclerView);
@@ -177,10 +176,7 @@ public class EventDetailTest {
     }
 
     private View row(int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row(list, position);
     }
 
     private static String text(EventDetailActivity activity, int id) {

@@ -150,12 +150,7 @@ public class HomeListTest {
     }
 
     static RecyclerView favourites(HomeActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FavoritesFragment) {
-                return fragment.getView().findViewById(R.id.recyclerView);
-            }
-        }
-        throw new AssertionError("no favourites tab");
+        return TestSupport.fragment(activity.getSupportFragmentManager(), FavoritesFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
     static int heart(View row) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -120,11 +119,7 @@ public class ProfileTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((android.support.v4.view.ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(3);
         idle();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ProfileFragment) {
-                tab = fragment.getView();
-            }
-        }
+        tab = TestSupport.fragment(home.getSupportFragmentManager(), ProfileFragment.class).getView();
     }
 
     private void changePassword(String oldPassword, String newPassword, String confirmation) {

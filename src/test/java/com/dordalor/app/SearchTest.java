@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -171,11 +170,7 @@ public class SearchTest {
         TestSupport.signUpFreshUser();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SearchFragment) {
-                search = (SearchFragment) fragment;
-            }
-        }
+        search = TestSupport.fragment(activity.getSupportFragmentManager(), SearchFragment.class);
         TestSupport.waitUntil(() -> true);
     }
 

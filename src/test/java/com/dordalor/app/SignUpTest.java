@@ -36,8 +36,7 @@ public class SignUpTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
 
         String email = "sam." + System.nanoTime() + "@example.com";
-        SignUpFragment page = (SignUpFragment) signIn.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SignUpFragment).findFirst().get();
+        SignUpFragment page = TestSupport.fragment(signIn.getFragmentManager(), SignUpFragment.class);
         tap(page, "Sam Fresh", email, "secret34");
         TestSupport.waitUntil(() -> shadowOf(page.getActivity()).peekNextStartedActivity() != null);
 

@@ -89,12 +89,17 @@ public final class TestSupport {
         android.support.v4.app.FragmentActivity activity =
                 org.robolectric.Robolectric.buildActivity(com.dordalor.app.views.activities.MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) {
-                return page.cast(fragment);
+        return fragment(activity.getSupportFragmentManager(), page);
+    }
+
+    /** The fragment of the type that the manager holds. */
+    public static <T extends android.support.v4.app.Fragment> T fragment(android.support.v4.app.FragmentManager manager, Class<T> type) {
+        for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
-        throw new AssertionError("no " + page.getSimpleName() + " on the auth screen");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /**
