@@ -2,7 +2,7 @@
  * A stand-in for the app's backend, which cannot be had: a small but working HTTP server that
  * keeps users, sessions, events and per-user flags in memory and answers every endpoint of the
  * app's ApiService (under /api/v1/) in the shapes the app parses. The tests use it through
- * BackendServer.start(0), baseUrl() and stop(), and so does the README's start command.
+ * BackendServer.start(0) and baseUrl(), and so does the README's start command.
  * Events and interests are seeded from events.json in the data directory (default stubs/backend,
  * relative to the project root); the seeded user is jane@example.com / secret12.
  * Only the JDK and Gson are used.
@@ -104,8 +104,6 @@ public final class BackendServer {
 
     /** For example http://127.0.0.1:41234/api/v1/ */
     public String baseUrl() { return "http://127.0.0.1:" + port() + API; }
-
-    public void stop() { http.stop(0); }
 
     // ---- requests ----
 
