@@ -1,6 +1,7 @@
 package com.dordalor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -32,5 +34,16 @@ public class LaunchTest {
         assertEquals("Sign in", tabs.getTabAt(0).getText().toString());
         assertEquals("Sign up", tabs.getTabAt(1).getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.llRootMain) == null);
+    }
+
+    @Test
+    public void aSplashClosedBeforeItsDelayRoutesNowhere() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        splash.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertEquals(0, ((TabLayout) splash.get().findViewById(R.id.tabLayout)).getTabCount());
     }
 }

@@ -38,6 +38,7 @@ public final class MainActivity extends TabbedActivity {
      * The splash stays for 4 * 1000 = 4000 ms before routing.
      */
     private final long splashDelayMillis = 1000 * 4;
+    private final Handler splashHandler = new Handler();
 
     @Override
     public void setupViews() {
@@ -49,7 +50,7 @@ public final class MainActivity extends TabbedActivity {
         // animations become 0, addToBackStack becomes true and allowingStateLoss false. isAdd is
         // not masked and stays true.
         ActivityUtils.replaceFragment(this, fragmentManager, R.id.llRootMain, (Fragment)(new SplashFragment()), null, 0, 0, 0, 0, true, false, false, 1784, null);
-        (new Handler()).postDelayed((Runnable)(new Runnable() {
+        splashHandler.postDelayed((Runnable)(new Runnable() {
             @Override
             public final void run() {
                 // The login state is read when the delay ends, not when the activity is created.
@@ -61,6 +62,15 @@ public final class MainActivity extends TabbedActivity {
 
             }
         }), splashDelayMillis);
+    }
+
+    /**
+     * A splash left before its delay ends routes nowhere.
+     */
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
