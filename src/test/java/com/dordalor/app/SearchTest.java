@@ -156,7 +156,12 @@ public class SearchTest {
     public void selectedInterestIdsAreSentInListOrder() {
         openSearchTab();
         FilterDialog dialog = openFilters();
-        for (int position : new int[] {4, 1, 0, 0}) { // Tech, Sports, Music on and off again
+        TextView art = tag(dialog, 3);
+        art.performClick();
+        art.performClick(); // before the tags are laid out again: no position, so no change
+        TestSupport.waitUntil(() -> true);
+        assertEquals(activity.getColor(R.color.colorWhite), tag(dialog, 3).getCurrentTextColor());
+        for (int position : new int[] {3, 4, 1, 0, 0}) { // Art off, Tech, Sports, Music on and off again
             tag(dialog, position).performClick();
             TestSupport.waitUntil(() -> true);
         }

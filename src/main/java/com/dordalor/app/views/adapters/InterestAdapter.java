@@ -133,6 +133,10 @@ public final class InterestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
+                    // A tap before the list is laid out again has no position yet.
+                    if (InterestViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The selection lives on the Interest object, not the view. It survives
                     // recycling and is what getSelectedInterestIdsJson reads.
                     Interest interest = (Interest) InterestAdapter.
