@@ -88,6 +88,12 @@ public class EditProfileTest {
         idle();
         assertEquals(Arrays.asList("Female", "15 Jun, 1985"), TestSupport.texts(edit).subList(3, 5));
 
+        edit.findViewById(R.id.sdvUserImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera).performClick();
+        int request = shadowOf(home).getNextStartedActivityForResult().requestCode;
+        home.onRequestPermissionsResult(request, new String[0], new int[0]); // interrupted: no results
+        assertEquals(home.getString(R.string.enable_storage_permission), ShadowToast.getTextOfLatestToast());
+
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         edit.findViewById(R.id.sdvUserImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera).performClick();

@@ -78,8 +78,8 @@ abstract class ImagePickerFragment : BaseFragment(), SampledImageTask.OnImageSav
     }
 
     /**
-     * The camera is started even when file creation fails. In that case imagePath is null and the
-     * result is passed on with a null path.
+     * The camera is started only with a file to write to; when file creation fails, imagePath is
+     * null and nothing is started.
      */
     private fun openCamera() {
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -94,6 +94,7 @@ abstract class ImagePickerFragment : BaseFragment(), SampledImageTask.OnImageSav
         } catch (exception: Exception) {
             exception.printStackTrace()
             imagePath = null
+            return
         }
         startActivityForResult(cameraIntent, REQUEST_CAMERA_IMAGE)
     }
@@ -141,10 +142,11 @@ abstract class ImagePickerFragment : BaseFragment(), SampledImageTask.OnImageSav
                     val imageUri = data!!.data
                     val filePath = arrayOf(MediaStore.Images.Media.DATA)
                     val cursor = activity!!.contentResolver.query(imageUri, filePath, null, null, null)
-                    cursor!!.moveToFirst()
-                    val columnIndex = cursor.getColumnIndex(filePath[0])
-                    imagePath = cursor.getString(columnIndex)
-                    cursor.close()
+                    cursor!!.use {
+                        cursor.moveToFirst()
+                        val columnIndex = cursor.getColumnIndex(filePath[0])
+                        imagePath = cursor.getString(columnIndex)
+                    }
                     true
                 } else false
                 // All task parameters are strings: the image path, the directory, "true" or
@@ -158,8 +160,9 @@ abstract class ImagePickerFragment : BaseFragment(), SampledImageTask.OnImageSav
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             STORAGE_REQUEST_CODE -> {
-                // Only the first result is read, since a single permission is requested.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only the first result is read, since a single permission is requested. An
+                // interrupted request delivers none.
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (cameraRequested) openCamera() else openGallery()
                 } else {
                     showMessage(R.string.enable_storage_permission)
