@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8-9: the event detail screen, opened from the featured home list (events in id order). */
@@ -109,7 +110,7 @@ public class EventDetailTest {
         Button checkIn = detail.findViewById(R.id.btnCheckIn);
         checkIn.performClick();
         TestSupport.waitUntil(() -> checkIn.getText().toString().equals("Checked in"));
-        assertFalse(checkIn.isClickable());
+        assertFalse(checkIn.isEnabled());
 
         openHome();
         EventDetailActivity again = openFromList(0);
@@ -149,6 +150,9 @@ public class EventDetailTest {
                 text(started, R.id.tvCountDown));
         assertEquals(View.VISIBLE, started.findViewById(R.id.btnCheckIn).getVisibility());
 
+        ActivityController<EventDetailActivity> closed = open(1);
+        String closedAt = text(closed.get(), R.id.tvCountDown);
+        closed.pause().stop().destroy();
         EventDetailActivity soon = openFromList(1);
         assertEquals(3, ((Event) soon.getIntent().getParcelableExtra("event")).getId());
         assertTrue(text(soon, R.id.tvCountDown), text(soon, R.id.tvCountDown).matches("0[0-2]:[0-5]\\d:[0-5]\\d"));
@@ -156,6 +160,7 @@ public class EventDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
         assertEquals("Event ongoing", text(soon, R.id.tvCountDown));
         assertEquals(View.VISIBLE, soon.findViewById(R.id.btnCheckIn).getVisibility());
+        assertEquals(closedAt, text(closed.get(), R.id.tvCountDown)); // a closed screen's countdown stopped
     }
 
     private void openHome() {
@@ -167,12 +172,16 @@ public class EventDetailTest {
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 0);
     }
 
-    /** Taps the featured list's row at the position and opens the detail screen it asks for. */
     private EventDetailActivity openFromList(int position) {
+        return open(position).get();
+    }
+
+    /** Taps the featured list's row at the position and opens the detail screen it asks for. */
+    private ActivityController<EventDetailActivity> open(int position) {
         row(position).findViewById(R.id.clParent).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EventDetailActivity.class, intent).setup();
     }
 
     private View row(int position) {

@@ -22,12 +22,14 @@ import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.net.UnknownHostException;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {
@@ -35,7 +37,8 @@ public class HomeListTest {
     @Test
     public void homeTabShowsFeaturedAndAllEvents() {
         TestSupport.signUpFreshUser();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = home.get();
         TabLayout tabs = homeTabs(activity).getView().findViewById(R.id.tabLayout);
         assertEquals("Featured", tabs.getTabAt(0).getText().toString());
         assertEquals("Events", tabs.getTabAt(1).getText().toString());
@@ -60,6 +63,11 @@ public class HomeListTest {
         View plain = TestSupport.row(list(activity, 1), 1);
         assertEquals("Community Park Run", text(plain, R.id.tvTitle));
         assertEquals(View.GONE, plain.findViewById(R.id.ivFeaturedEvent).getVisibility());
+
+        // Leaving the screen stops the rows' countdowns: nothing is left to run.
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

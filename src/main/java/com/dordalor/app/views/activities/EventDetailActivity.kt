@@ -40,6 +40,12 @@ class EventDetailActivity : BaseActivity(), View.OnClickListener {
 
     companion object {}
 
+    override fun onDestroy() {
+        // A closed screen's countdown stops with it.
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_event_detail
     }
@@ -269,7 +275,7 @@ class EventDetailActivity : BaseActivity(), View.OnClickListener {
         when(event?.checked_in) {
             1 -> {
                 btnCheckIn.text = getString(R.string.checked_in_btn_text)
-                btnCheckIn.isClickable = false
+                btnCheckIn.isEnabled = false
             }
             else -> {
                 btnCheckIn.text = getString(R.string.not_checked_in_btn_text)

@@ -194,10 +194,11 @@ class EventsListAdapter constructor(private val fragment: Fragment) : RecyclerVi
                             val hours = millisUntilFinished / (1000 * 60 * 60)
 
                             // Ticks can arrive after the fragment loses its activity, so the text
-                            // is only set while one is attached; the fragment must be a
-                            // BaseFragment.
+                            // is only set while one is attached, and the timer stops once it is
+                            // gone; the fragment must be a BaseFragment.
                             when (!(fragment as BaseFragment).hasNoActivity()) {
                                 true -> itemView.tvCountDown.text = String.format(fragment.getString(R.string.format_count_down_time), hours, minutes, seconds)
+                                false -> cancel()
                             }
                         }
                     }.start()
