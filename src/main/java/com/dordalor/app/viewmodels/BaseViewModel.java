@@ -109,6 +109,16 @@ public abstract class BaseViewModel extends AndroidViewModel {
         return (CompositeDisposable) delegate.getValue();
     }
 
+    /**
+     * Requests still running when the view model is cleared are disposed.
+     */
+    @Override
+    protected void onCleared() {
+        if (compositeDisposable$delegate.isInitialized()) {
+            getCompositeDisposable().dispose();
+        }
+    }
+
     public final LiveData<Boolean> getLoadingData() {
         return (LiveData) loading;
     }

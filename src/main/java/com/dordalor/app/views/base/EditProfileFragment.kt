@@ -46,30 +46,30 @@ class EditProfileFragment : ImagePickerFragment(), View.OnClickListener {
     }
 
     private fun observeProfileViewModel() {
-        mProfileViewModel.getUserProfile().observe(this, Observer {
+        mProfileViewModel.getUserProfile().observe(viewLifecycleOwner, Observer {
             // Null emissions leave the fields as they are.
             if (it != null) {
                 fillProfileFields(it)
             }
         })
-        mProfileViewModel.getState().observe(this, Observer {
+        mProfileViewModel.getState().observe(viewLifecycleOwner, Observer {
             showMessage(it?.messageResId)
         })
-        mProfileViewModel.loadingData.observe(this, Observer {
+        mProfileViewModel.loadingData.observe(viewLifecycleOwner, Observer {
             // A null loading value would throw here.
             if (it!!) showLoading() else hideLoading()
         })
-        mProfileViewModel.errorData.observe(this, Observer {
+        mProfileViewModel.errorData.observe(viewLifecycleOwner, Observer {
             showMessage(it?.errorResId, it?.errorMessage)
         })
-        mProfileViewModel.getProfileUpdated().observe(this, Observer {
+        mProfileViewModel.getProfileUpdated().observe(viewLifecycleOwner, Observer {
             // Other screens listening for the "updateProfile" action refresh from this broadcast
             // before this screen is popped.
             LocalBroadcastManager.getInstance(getContextOrThrow()).sendBroadcast(Intent("updateProfile"))
             showMessage(R.string.your_profile_has_been_successfully_updated)
             fragmentManager?.popBackStack()
         })
-        mProfileViewModel.getLoading2().observe(this, Observer {
+        mProfileViewModel.getLoading2().observe(viewLifecycleOwner, Observer {
             showMessage(R.string.session_expired)
             restartToMain()
         })

@@ -104,7 +104,7 @@ public final class FavoritesFragment extends BaseRecyclerFragment implements
     * Observes favorites view model live data.
     */
    private void observeViewModel() {
-      favoritesViewModel.getFavorites().observe(this, new Observer() {
+      favoritesViewModel.getFavorites().observe(getViewLifecycleOwner(), new Observer() {
          @Override
          public void onChanged(Object o) {
             onEventsLoaded((List<Event>) o);
@@ -120,7 +120,7 @@ public final class FavoritesFragment extends BaseRecyclerFragment implements
 
       });
 
-      favoritesViewModel.getRefreshingData().observe(this, new Observer<Boolean>() {
+      favoritesViewModel.getRefreshingData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
          @Override
          public final void onChanged(Boolean it) {
             if (it) {
@@ -131,7 +131,7 @@ public final class FavoritesFragment extends BaseRecyclerFragment implements
          }
       });
 
-      favoritesViewModel.getErrorData().observe(this, new Observer<RetrofitErrorMessage>() {
+      favoritesViewModel.getErrorData().observe(getViewLifecycleOwner(), new Observer<RetrofitErrorMessage>() {
          @Override
          public final void onChanged(RetrofitErrorMessage retrofitErrorMessage) {
             // A null error gives two nulls, which makes showEmptyState hide the no-data text.

@@ -123,7 +123,7 @@ public final class HomeFragment extends BaseRecyclerFragment implements
     * Observes event view model live data.
     */
    private void observeViewModel() {
-      homeViewModel.getEventList().observe(this, new Observer() {
+      homeViewModel.getEventList().observe(getViewLifecycleOwner(), new Observer() {
          @Override
          public void onChanged(Object o) {
             onEventsLoaded((List<Event>) o);
@@ -137,7 +137,7 @@ public final class HomeFragment extends BaseRecyclerFragment implements
          }
       });
 
-      homeViewModel.getRefreshingData().observe(this, new Observer<Boolean>() {
+      homeViewModel.getRefreshingData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
          @Override
          public final void onChanged(Boolean it) {
             if (it) {
@@ -148,7 +148,7 @@ public final class HomeFragment extends BaseRecyclerFragment implements
          }
       });
 
-      homeViewModel.getErrorData().observe(this, new Observer<RetrofitErrorMessage>() {
+      homeViewModel.getErrorData().observe(getViewLifecycleOwner(), new Observer<RetrofitErrorMessage>() {
          @Override
          public final void onChanged(RetrofitErrorMessage retrofitErrorMessage) {
             // A null error gives two nulls, which makes showEmptyState hide the no-data text.

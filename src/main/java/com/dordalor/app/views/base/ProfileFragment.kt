@@ -81,17 +81,17 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
         // observe data
         profileViewModel.getUserProfile()
-                .observe(this, Observer { profile ->
+                .observe(viewLifecycleOwner, Observer { profile ->
                     if (profile != null) {
                         bindProfile(profile)
                     }
                 })
 
         profileViewModel.getState()
-                .observe(this, Observer { showMessage(it?.messageResId) })
+                .observe(viewLifecycleOwner, Observer { showMessage(it?.messageResId) })
 
         profileViewModel.getLoadingData()
-                .observe(this, Observer {
+                .observe(viewLifecycleOwner, Observer {
                     // Expects the loading flag never to be null.
                     if (it!!) {
                         showLoading()
@@ -101,16 +101,16 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                 })
 
         profileViewModel.getErrorData()
-                .observe(this, Observer { showMessage(it?.errorResId, it?.errorMessage) })
+                .observe(viewLifecycleOwner, Observer { showMessage(it?.errorResId, it?.errorMessage) })
 
         profileViewModel.getPasswordChanged()
-                .observe(this, Observer { dismissDialog() })
+                .observe(viewLifecycleOwner, Observer { dismissDialog() })
 
         profileViewModel.getAccountDeleted()
-                .observe(this, Observer { restartToMain() })
+                .observe(viewLifecycleOwner, Observer { restartToMain() })
 
         profileViewModel.getLoading2()
-                .observe(this, Observer {
+                .observe(viewLifecycleOwner, Observer {
                     // The message is shown before restarting to main.
                     showMessage(R.string.session_expired)
                     restartToMain()

@@ -93,7 +93,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
 
     /**
      * Call this only after mSearchViewModel is assigned, because each lookup below throws while it
-     * is unset. Every observer is tied to this fragment's lifecycle.
+     * is unset. Every observer is tied to the lifecycle of this fragment's view.
      */
     private void observeViewModels() {
         SearchViewModel viewModel = this.mSearchViewModel;
@@ -101,7 +101,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
             Intrinsics.throwUninitializedPropertyAccessException("mSearchViewModel");
         }
 
-        viewModel.getEventInteractor2().observe(this, new Observer<List<Event>>() {
+        viewModel.getEventInteractor2().observe(getViewLifecycleOwner(), new Observer<List<Event>>() {
             @Override
             public void onChanged(List<Event> events) {
                 // A null list leaves the adapter unchanged.
@@ -116,7 +116,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
             Intrinsics.throwUninitializedPropertyAccessException("mSearchViewModel");
         }
 
-        viewModel.getRefreshingData().observe(this, new Observer<Boolean>() {
+        viewModel.getRefreshingData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 // The loading LiveData must always hold true or false, because a null value throws
@@ -139,7 +139,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
             Intrinsics.throwUninitializedPropertyAccessException("mSearchViewModel");
         }
 
-        viewModel.getErrorData().observe(this, new Observer<RetrofitErrorMessage>() {
+        viewModel.getErrorData().observe(getViewLifecycleOwner(), new Observer<RetrofitErrorMessage>() {
             @Override
             public void onChanged(RetrofitErrorMessage error) {
                 // A null error still reaches showEmptyState, with both arguments null.

@@ -65,10 +65,10 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
     private fun observeViewModel() {
 
         signInViewModel.getValidationError()
-                .observe(this, Observer { showMessage(it?.messageResId) })
+                .observe(viewLifecycleOwner, Observer { showMessage(it?.messageResId) })
 
         signInViewModel.getLoadingData()
-                .observe(this, Observer {
+                .observe(viewLifecycleOwner, Observer {
                     // Expects the loading flag never to be null.
                     if (it!!) {
                         showLoading()
@@ -78,10 +78,10 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
                 })
 
         signInViewModel.getErrorData()
-                .observe(this, Observer { showMessage(it?.errorResId, it?.errorMessage) })
+                .observe(viewLifecycleOwner, Observer { showMessage(it?.errorResId, it?.errorMessage) })
 
         signInViewModel.getLoginSuccess()
-                .observe(this, Observer {
+                .observe(viewLifecycleOwner, Observer {
                     // The host activity is finished, so Back from HomeActivity does not return to
                     // sign-in.
                     startActivity(Intent(getContextOrThrow(), HomeActivity::class.java))

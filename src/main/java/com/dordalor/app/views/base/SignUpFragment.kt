@@ -15,11 +15,11 @@ class SignUpFragment : BaseFragment() {
     private lateinit var mSignUpViewModel: SignUpViewModel
 
     private fun getLoader() {
-        mSignUpViewModel.getValidationError().observe(this, Observer { data: BaseViewModel.ValidationError? ->
+        mSignUpViewModel.getValidationError().observe(viewLifecycleOwner, Observer { data: BaseViewModel.ValidationError? ->
             showMessage(data?.messageResId)
         })
 
-        mSignUpViewModel.loadingData.observe(this, Observer { loading ->
+        mSignUpViewModel.loadingData.observe(viewLifecycleOwner, Observer { loading ->
             if (loading!!) {
                 showLoading()
             } else {
@@ -27,11 +27,11 @@ class SignUpFragment : BaseFragment() {
             }
         })
 
-        mSignUpViewModel.errorData.observe(this, Observer { errorMessage: RetrofitErrorMessage? ->
+        mSignUpViewModel.errorData.observe(viewLifecycleOwner, Observer { errorMessage: RetrofitErrorMessage? ->
             showMessage(errorMessage?.errorResId, errorMessage?.errorMessage)
         })
 
-        mSignUpViewModel.getLoginSuccess().observe(this, Observer {
+        mSignUpViewModel.getLoginSuccess().observe(viewLifecycleOwner, Observer {
             startActivity(Intent(getContextOrThrow(), HomeActivity::class.java))
             // Finishing the host activity keeps Back from returning to sign-up after HomeActivity
             // opens.
