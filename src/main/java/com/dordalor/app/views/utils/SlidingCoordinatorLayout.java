@@ -18,6 +18,7 @@ public final class SlidingCoordinatorLayout extends CoordinatorLayout {
     private float xFraction;
     private float yFraction;
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
+    private ViewTreeObserver.OnPreDrawListener yPreDrawListener;
 
     public float getXFraction() {
         return this.xFraction;
@@ -34,7 +35,7 @@ public final class SlidingCoordinatorLayout extends CoordinatorLayout {
     public void setXFraction(float fraction) {
         this.xFraction = fraction;
         // Before layout the size is 0, so the translation is deferred to the next pre-draw, which
-        // repeats this call with the same fraction.
+        // repeats this call with the latest fraction.
         if (this.getHeight() == 0) {
             // Only one pending pre-draw listener is added while the height is 0.
             if (this.preDrawListener == null) {
@@ -44,7 +45,8 @@ public final class SlidingCoordinatorLayout extends CoordinatorLayout {
                         // The listener removes itself first, so it runs once, and returning true
                         // lets that frame draw.
                         SlidingCoordinatorLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingCoordinatorLayout.this.preDrawListener);
-                        SlidingCoordinatorLayout.this.setXFraction(fraction);
+                        SlidingCoordinatorLayout.this.preDrawListener = null;
+                        SlidingCoordinatorLayout.this.setXFraction(SlidingCoordinatorLayout.this.xFraction);
                         return true;
                     }
                 });
@@ -63,16 +65,17 @@ public final class SlidingCoordinatorLayout extends CoordinatorLayout {
     public void setYFraction(float fraction) {
         this.yFraction = fraction;
         if (this.getHeight() == 0) {
-            if (this.preDrawListener == null) {
-                this.preDrawListener = (ViewTreeObserver.OnPreDrawListener) (new ViewTreeObserver.OnPreDrawListener() {
+            if (this.yPreDrawListener == null) {
+                this.yPreDrawListener = (ViewTreeObserver.OnPreDrawListener) (new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public final boolean onPreDraw() {
-                        SlidingCoordinatorLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingCoordinatorLayout.this.preDrawListener);
-                        SlidingCoordinatorLayout.this.setYFraction(fraction);
+                        SlidingCoordinatorLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingCoordinatorLayout.this.yPreDrawListener);
+                        SlidingCoordinatorLayout.this.yPreDrawListener = null;
+                        SlidingCoordinatorLayout.this.setYFraction(SlidingCoordinatorLayout.this.yFraction);
                         return true;
                     }
                 });
-                this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
+                this.getViewTreeObserver().addOnPreDrawListener(this.yPreDrawListener);
             }
         } else {
             this.setTranslationY((float)this.getHeight() * fraction);

@@ -18,6 +18,7 @@ public final class SlidingFrameLayout extends FrameLayout {
     private float xFraction;
     private float yFraction;
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
+    private ViewTreeObserver.OnPreDrawListener yPreDrawListener;
 
     public float getXFraction() {
         return this.xFraction;
@@ -34,7 +35,7 @@ public final class SlidingFrameLayout extends FrameLayout {
     public void setXFraction(float fraction) {
         this.xFraction = fraction;
         // Before layout the size is 0, so the translation waits for the next pre-draw, which
-        // repeats this call with the same fraction.
+        // repeats this call with the latest fraction.
         if (this.getHeight() == 0) {
             // Only one pending pre-draw listener is added while the height is 0.
             if (this.preDrawListener == null) {
@@ -44,7 +45,8 @@ public final class SlidingFrameLayout extends FrameLayout {
                         // The listener removes itself first, so it fires once, and returning true
                         // lets the frame draw.
                         SlidingFrameLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingFrameLayout.this.preDrawListener);
-                        SlidingFrameLayout.this.setXFraction(fraction);
+                        SlidingFrameLayout.this.preDrawListener = null;
+                        SlidingFrameLayout.this.setXFraction(SlidingFrameLayout.this.xFraction);
                         return true;
                     }
                 });
@@ -63,16 +65,17 @@ public final class SlidingFrameLayout extends FrameLayout {
     public void setYFraction(float fraction) {
         this.yFraction = fraction;
         if (this.getHeight() == 0) {
-            if (this.preDrawListener == null) {
-                this.preDrawListener = (ViewTreeObserver.OnPreDrawListener) (new ViewTreeObserver.OnPreDrawListener() {
+            if (this.yPreDrawListener == null) {
+                this.yPreDrawListener = (ViewTreeObserver.OnPreDrawListener) (new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public final boolean onPreDraw() {
-                        SlidingFrameLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingFrameLayout.this.preDrawListener);
-                        SlidingFrameLayout.this.setYFraction(fraction);
+                        SlidingFrameLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingFrameLayout.this.yPreDrawListener);
+                        SlidingFrameLayout.this.yPreDrawListener = null;
+                        SlidingFrameLayout.this.setYFraction(SlidingFrameLayout.this.yFraction);
                         return true;
                     }
                 });
-                this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
+                this.getViewTreeObserver().addOnPreDrawListener(this.yPreDrawListener);
             }
         } else {
             this.setTranslationY((float)this.getHeight() * fraction);

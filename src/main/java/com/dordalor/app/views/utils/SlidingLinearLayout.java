@@ -17,6 +17,7 @@ public final class SlidingLinearLayout extends LinearLayout {
     private float xFraction;
     private float yFraction;
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
+    private ViewTreeObserver.OnPreDrawListener yPreDrawListener;
 
     public float getXFraction() {
         return this.xFraction;
@@ -33,7 +34,7 @@ public final class SlidingLinearLayout extends LinearLayout {
     public void setXFraction(float fraction) {
         this.xFraction = fraction;
         // Before layout the size is 0, so the translation waits for the next pre-draw, which
-        // repeats this call with the same fraction.
+        // repeats this call with the latest fraction.
         if (this.getHeight() == 0) {
             // Only one pending pre-draw listener is added while the height is 0.
             if (this.preDrawListener == null) {
@@ -43,7 +44,8 @@ public final class SlidingLinearLayout extends LinearLayout {
                         // The listener removes itself first, so it fires once, and returning true
                         // lets the frame draw.
                         SlidingLinearLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingLinearLayout.this.preDrawListener);
-                        SlidingLinearLayout.this.setXFraction(fraction);
+                        SlidingLinearLayout.this.preDrawListener = null;
+                        SlidingLinearLayout.this.setXFraction(SlidingLinearLayout.this.xFraction);
                         return true;
                     }
                 });
@@ -62,16 +64,17 @@ public final class SlidingLinearLayout extends LinearLayout {
     public void setYFraction(float fraction) {
         this.yFraction = fraction;
         if (this.getHeight() == 0) {
-            if (this.preDrawListener == null) {
-                this.preDrawListener = (ViewTreeObserver.OnPreDrawListener) (new ViewTreeObserver.OnPreDrawListener() {
+            if (this.yPreDrawListener == null) {
+                this.yPreDrawListener = (ViewTreeObserver.OnPreDrawListener) (new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public final boolean onPreDraw() {
-                        SlidingLinearLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingLinearLayout.this.preDrawListener);
-                        SlidingLinearLayout.this.setYFraction(fraction);
+                        SlidingLinearLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingLinearLayout.this.yPreDrawListener);
+                        SlidingLinearLayout.this.yPreDrawListener = null;
+                        SlidingLinearLayout.this.setYFraction(SlidingLinearLayout.this.yFraction);
                         return true;
                     }
                 });
-                this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
+                this.getViewTreeObserver().addOnPreDrawListener(this.yPreDrawListener);
             }
         } else {
             this.setTranslationY((float)this.getHeight() * fraction);

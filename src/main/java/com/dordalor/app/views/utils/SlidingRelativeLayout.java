@@ -19,6 +19,7 @@ public final class SlidingRelativeLayout extends RelativeLayout {
     private float xFraction;
     private float yFraction;
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
+    private ViewTreeObserver.OnPreDrawListener yPreDrawListener;
 
     public float getXFraction() {
         return this.xFraction;
@@ -35,7 +36,7 @@ public final class SlidingRelativeLayout extends RelativeLayout {
     public void setXFraction(float fraction) {
         this.xFraction = fraction;
         // Before layout the size is 0, so the translation waits for the next pre-draw, which
-        // repeats this call with the same fraction.
+        // repeats this call with the latest fraction.
         if (this.getHeight() == 0) {
             // Only one pending pre-draw listener is added while the height is 0.
             if (this.preDrawListener == null) {
@@ -45,7 +46,8 @@ public final class SlidingRelativeLayout extends RelativeLayout {
                         // The listener removes itself first, so it fires once, and returning true
                         // lets the frame draw.
                         SlidingRelativeLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingRelativeLayout.this.preDrawListener);
-                        SlidingRelativeLayout.this.setXFraction(fraction);
+                        SlidingRelativeLayout.this.preDrawListener = null;
+                        SlidingRelativeLayout.this.setXFraction(SlidingRelativeLayout.this.xFraction);
                         return true;
                     }
                 });
@@ -64,16 +66,17 @@ public final class SlidingRelativeLayout extends RelativeLayout {
     public void setYFraction(float fraction) {
         this.yFraction = fraction;
         if (this.getHeight() == 0) {
-            if (this.preDrawListener == null) {
-                this.preDrawListener = (ViewTreeObserver.OnPreDrawListener) (new ViewTreeObserver.OnPreDrawListener() {
+            if (this.yPreDrawListener == null) {
+                this.yPreDrawListener = (ViewTreeObserver.OnPreDrawListener) (new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public final boolean onPreDraw() {
-                        SlidingRelativeLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingRelativeLayout.this.preDrawListener);
-                        SlidingRelativeLayout.this.setYFraction(fraction);
+                        SlidingRelativeLayout.this.getViewTreeObserver().removeOnPreDrawListener(SlidingRelativeLayout.this.yPreDrawListener);
+                        SlidingRelativeLayout.this.yPreDrawListener = null;
+                        SlidingRelativeLayout.this.setYFraction(SlidingRelativeLayout.this.yFraction);
                         return true;
                     }
                 });
-                this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
+                this.getViewTreeObserver().addOnPreDrawListener(this.yPreDrawListener);
             }
         } else {
             this.setTranslationY((float)this.getHeight() * fraction);
