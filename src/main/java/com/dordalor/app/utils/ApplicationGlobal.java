@@ -53,7 +53,7 @@ public class ApplicationGlobal extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Fresco.initialize((Context) this);
+        Fresco.initialize(this);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath(getString(R.string.font_regular)).setFontAttrId(R.attr.fontPath).build());
         ApplicationGlobal.Companion companion = Companion;
         Locale locale = Locale.getDefault();

@@ -2,7 +2,6 @@ package com.dordalor.app.repository.api2;
 
 import c.c.b.i;
 
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
@@ -31,7 +30,7 @@ public final class RetrofitClient {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Request bodies carry passwords and session ids, so they are not logged
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
-        OkHttpClient client = new OkHttpClient.Builder().readTimeout(10L, TimeUnit.SECONDS).connectTimeout(10L, TimeUnit.SECONDS).addInterceptor((Interceptor) loggingInterceptor).build();
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(10L, TimeUnit.SECONDS).connectTimeout(10L, TimeUnit.SECONDS).addInterceptor(loggingInterceptor).build();
         // The trailing slash on the base URL keeps relative endpoint paths such as "login" under
         // the v1 path rather than replacing its last segment.
         retrofit = new Retrofit.Builder().baseUrl(System.getProperty("api.base.url", "https://web.events.example/api/v1/")).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(client).build();

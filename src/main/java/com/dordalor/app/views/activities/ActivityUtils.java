@@ -40,7 +40,7 @@ public final class ActivityUtils {
         }
 
         if(addToBackStack) {
-            fragTransaction.addToBackStack((String)null);
+            fragTransaction.addToBackStack(null);
         }
 
         if(allowingStateLoss) {

@@ -35,12 +35,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if(AppUtils.Formatters.supportsStatusBarColor()) {
             Window win = this.getWindow();
             if(this.shouldUseTransparentStatusBar()) {
-                win.setStatusBarColor(ContextCompat.getColor((Context)this, R.color.colorTransparent));
+                win.setStatusBarColor(ContextCompat.getColor(this, R.color.colorTransparent));
                 View decorView = win.getDecorView();
                 // Lay the content out behind the status bar with a stable layout
                 decorView.setSystemUiVisibility(1280);
             } else {
-                win.setStatusBarColor(ContextCompat.getColor((Context)this, R.color.colorPrimaryDark));
+                win.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             }
         }
 

@@ -1,7 +1,5 @@
 package com.dordalor.app.views.activities;
 
-import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
@@ -43,13 +41,13 @@ public final class HomeActivity extends TabbedActivity {
         // Tab order is home, search, favorites, profile. Titles are empty, so only the selector
         // icons tell the tabs apart.
         List tabs = (List)(new ArrayList());
-        Tab tab = new Tab((Fragment)(new HomeTabsFragment()), "", ContextCompat.getDrawable((Context)this, R.drawable.drawable_bottom_tab_home_selector));
+        Tab tab = new Tab(new HomeTabsFragment(), "", ContextCompat.getDrawable(this, R.drawable.drawable_bottom_tab_home_selector));
         tabs.add(tab);
-        tab = new Tab((Fragment)(new SearchFragment()), "", ContextCompat.getDrawable((Context)this, R.drawable.drawable_bottom_tab_search_selector));
+        tab = new Tab(new SearchFragment(), "", ContextCompat.getDrawable(this, R.drawable.drawable_bottom_tab_search_selector));
         tabs.add(tab);
-        tab = new Tab((Fragment)(new FavoritesFragment()), "", ContextCompat.getDrawable((Context)this, R.drawable.drawable_bottom_tab_favorites_selector));
+        tab = new Tab(new FavoritesFragment(), "", ContextCompat.getDrawable(this, R.drawable.drawable_bottom_tab_favorites_selector));
         tabs.add(tab);
-        tab = new Tab((Fragment)(new ProfileFragment()), "", ContextCompat.getDrawable((Context)this, R.drawable.drawable_bottom_tab_profile_selector));
+        tab = new Tab(new ProfileFragment(), "", ContextCompat.getDrawable(this, R.drawable.drawable_bottom_tab_profile_selector));
         tabs.add(tab);
         this.setupTabs(tabs);
     }

@@ -7,7 +7,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,13 +43,13 @@ public final class MainActivity extends TabbedActivity {
     public void setupViews() {
         // The view model comes from the activity's ViewModel store, so the delayed runnable below
         // uses the same instance.
-        MainViewModel viewModel = ViewModelProviders.of((FragmentActivity)this).get(MainViewModel.class);
+        MainViewModel viewModel = ViewModelProviders.of(this).get(MainViewModel.class);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         // Mask 1784 sets bits 8, 16, 32, 64, 128, 512 and 1024. The tag becomes "", all four
         // animations become 0, addToBackStack becomes true and allowingStateLoss false. isAdd is
         // not masked and stays true.
-        ActivityUtils.replaceFragment(this, fragmentManager, R.id.llRootMain, (Fragment)(new SplashFragment()), null, 0, 0, 0, 0, true, false, false, 1784, null);
-        splashHandler.postDelayed((Runnable)(new Runnable() {
+        ActivityUtils.replaceFragment(this, fragmentManager, R.id.llRootMain, new SplashFragment(), null, 0, 0, 0, 0, true, false, false, 1784, null);
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 // The login state is read when the delay ends, not when the activity is created.
@@ -61,7 +60,7 @@ public final class MainActivity extends TabbedActivity {
                 }
 
             }
-        }), splashDelayMillis);
+        }, splashDelayMillis);
     }
 
     /**
@@ -134,27 +133,27 @@ public final class MainActivity extends TabbedActivity {
         // Swiping between sign in and sign up is turned off.
         viewPager.setSwipeEnabled(false);
         List tabs = (List)(new ArrayList());
-        Fragment fragment = (Fragment)(new SignInFragment());
+        Fragment fragment = new SignInFragment();
         String tabName = this.getString(R.string.sign_in);
         Tab tab = new Tab(fragment, tabName, null);
         tabs.add(tab);
-        fragment = (Fragment)(new SignUpFragment());
+        fragment = new SignUpFragment();
         tabName = this.getString(R.string.sign_up);
         tab = new Tab(fragment, tabName, null);
         tabs.add(tab);
         this.setupTabs(tabs);
-        ((VideoView)this.findCachedView(R.id.videoView)).setOnPreparedListener((MediaPlayer.OnPreparedListener)(new MediaPlayer.OnPreparedListener() {
+        ((VideoView)this.findCachedView(R.id.videoView)).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public final void onPrepared(MediaPlayer player) {
                 ((VideoView)MainActivity.this.findCachedView(R.id.videoView)).start();
             }
-        }));
-        ((VideoView)this.findCachedView(R.id.videoView)).setOnCompletionListener((MediaPlayer.OnCompletionListener)(new MediaPlayer.OnCompletionListener() {
+        });
+        ((VideoView)this.findCachedView(R.id.videoView)).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public final void onCompletion(MediaPlayer player) {
                 ((VideoView)MainActivity.this.findCachedView(R.id.videoView)).seekTo(15000);
             }
-        }));
+        });
     }
 
 }

@@ -15,7 +15,7 @@ public final class ImagePagerAdapter extends FragmentStatePagerAdapter {
         ImageFragment.Factory factory = ImageFragment.FACTORY;
         // position must be in 0..size-1 of imageUrls. The caller's list is stored without copying.
         Object imageUrl = this.imageUrls.get(position);
-        return (Fragment) factory.newInstance((String) imageUrl);
+        return factory.newInstance((String) imageUrl);
     }
 
     // Number of pages

@@ -105,20 +105,20 @@ public final class InterestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public final void bind(Interest interest) {
             View itemView = this.itemView;
-            TextView tagView = (TextView) itemView.findViewById(R.id.tvInterestTag);
+            TextView tagView = itemView.findViewById(R.id.tvInterestTag);
             tagView.setText((CharSequence) interest.getName());
             // Both branches set background and text colour, because a recycled view still carries
             // the previous item's styling.
             if (interest.is_selected()) {
                 itemView = this.itemView;
-                ((TextView) itemView.findViewById(R.id.tvInterestTag)).
+                itemView.findViewById(R.id.tvInterestTag).
                         setBackgroundResource(R.drawable.drawable_color_accent_semi_circular_corners_solid);
                 itemView = this.itemView;
                 ((TextView) itemView.findViewById(R.id.tvInterestTag)).
                         setTextColor(ContextCompat.getColor(InterestAdapter.this.getContext(), R.color.colorWhite));
             } else {
                 itemView = this.itemView;
-                ((TextView) itemView.findViewById(R.id.tvInterestTag)).
+                itemView.findViewById(R.id.tvInterestTag).
                         setBackgroundResource(R.drawable.drawable_color_gray_semi_circular_corners_solid);
                 itemView = this.itemView;
                 ((TextView) itemView.findViewById(R.id.tvInterestTag)).
@@ -129,7 +129,7 @@ public final class InterestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public InterestViewHolder(View itemView) {
             super(itemView);
-            ((TextView) itemView.findViewById(R.id.tvInterestTag)).
+            itemView.findViewById(R.id.tvInterestTag).
                     setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

@@ -1,6 +1,5 @@
 package com.dordalor.app.views.base;
 
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -30,8 +29,8 @@ public final class HomeTabsFragment extends TabbedFragment {
 
       ArrayList<Tab> tabsList = new ArrayList<>();
       // List order is tab order. The boolean becomes each HomeFragment's "isFeatured" argument.
-      tabsList.add(new Tab(HomeFragment.FACTORY.newInstance(true), "Featured", (Drawable) null));
-      tabsList.add(new Tab(HomeFragment.FACTORY.newInstance(false), "Events", (Drawable) null));
+      tabsList.add(new Tab(HomeFragment.FACTORY.newInstance(true), "Featured", null));
+      tabsList.add(new Tab(HomeFragment.FACTORY.newInstance(false), "Events", null));
 
       String title = (String) getString(R.string.tab_home);
 

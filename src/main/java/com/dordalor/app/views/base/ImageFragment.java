@@ -7,7 +7,6 @@ import android.view.View;
 import com.dordalor.app.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
-import com.facebook.drawee.interfaces.DraweeController;
 import com.dordalor.app.utils.AppUtils;
 import com.dordalor.app.views.utils.frescozoomabledraweeview.zoomable.ZoomableDraweeView;
 
@@ -64,7 +63,7 @@ public final class ImageFragment extends BaseFragment {
          ((ZoomableDraweeView) findCachedView(R.id.zdvImage)).setAllowTouchInterceptionWhileZoomed(true);
          AbstractDraweeController imageController = Fresco.newDraweeControllerBuilder().setUri(image).build();
          ZoomableDraweeView zoomableDraweeView = (ZoomableDraweeView) findCachedView(R.id.zdvImage);
-         zoomableDraweeView.setController((DraweeController) imageController);
+         zoomableDraweeView.setController(imageController);
 
       }
    }

@@ -274,7 +274,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
 
         // Interests are reread from session storage each time initial data loads.
         interests = (List) (new SessionStorage(this.getContextOrThrow())).getInterests();
-        ((ImageView) this._$_findCachedViewById(R.id.ivRightIcon)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) this._$_findCachedViewById(R.id.ivRightIcon)).setOnClickListener(this);
         ((SearchView) this._$_findCachedViewById(R.id.searchView)).setOnQueryTextListener((SearchView.OnQueryTextListener) (new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String submittedQuery) {
@@ -340,7 +340,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
             // The updated event arrives in the "event" extra and is handed to the adapter.
             if (context != null && intent != null) {
                 // false is the second argument's default value
-                SearchFragment.this.getEventsListAdapter().updateEvent((Event) intent.getParcelableExtra("event"), false);
+                SearchFragment.this.getEventsListAdapter().updateEvent(intent.getParcelableExtra("event"), false);
             }
 
         }
