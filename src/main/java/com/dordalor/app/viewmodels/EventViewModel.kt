@@ -22,7 +22,7 @@ abstract class EventViewModel(application: Application) : BaseViewModel(applicat
     val event: LiveData<Event>
         get() = eventLiveData
 
-    fun loadEvent(eventId: Int?) {
+    fun toggleFavorite(eventId: Int?) {
         compositeDisposable.add(eventInteractor.toggleFavorite(eventId, object : ApiCallback {
             override fun onSuccess(response: Response<*>) {
                 try {
@@ -55,11 +55,11 @@ abstract class EventViewModel(application: Application) : BaseViewModel(applicat
         }))
     }
 
-    fun loadEventWithRange(eventId: Int?, from: Int, to: Int) {
+    fun checkIn(eventId: Int?, status: Int, isCheckIn: Int) {
         // loading is cleared on every outcome: success, error body, parse failure and network
         // failure.
         loading.b(true)
-        compositeDisposable.add(eventInteractor.checkIn(eventId, from, to, object : ApiCallback {
+        compositeDisposable.add(eventInteractor.checkIn(eventId, status, isCheckIn, object : ApiCallback {
             override fun onSuccess(response: Response<*>) {
                 try {
                     // Cleared before anything here can throw, so the indicator never stays on.

@@ -22,15 +22,15 @@ import retrofit2.Response;
 public final class EventRepository {
 
     /**
-     * page and is_favorite are sent unchanged, and the 20 that follows is fixed, so callers cannot
+     * page and featured are sent unchanged, and the 20 that follows is fixed, so callers cannot
      * choose how many items a page asks for.
      */
-    public final Disposable getEvents(int page, int is_favorite, final ApiCallback networkRequestCallbacks) {
+    public final Disposable getEvents(int page, int featured, final ApiCallback networkRequestCallbacks) {
         i.b(networkRequestCallbacks, "networkRequestCallbacks");
 
         return RetrofitClient.INSTANCE.getApiService().listEvents(ApplicationGlobal.Companion.getSessionId(),
                 page,
-                is_favorite,
+                featured,
                 20,
                 AppUtils.Formatters.getDeviceId(),
                 ApplicationGlobal.Companion.getLanguage())
@@ -97,12 +97,12 @@ public final class EventRepository {
 
     /**
      * eventId goes to checkIn unchecked, so a null is passed on as is. status is boxed and
-     * favorite stays an int, and unlike the other calls no device id or language is sent.
+     * isCheckIn stays an int, and unlike the other calls no device id or language is sent.
      */
-    public final Disposable checkIn(Integer eventId, int status, int favorite, final ApiCallback networkRequestCallbacks) {
+    public final Disposable checkIn(Integer eventId, int status, int isCheckIn, final ApiCallback networkRequestCallbacks) {
         i.b(networkRequestCallbacks, "networkRequestCallbacks");
 
-        return RetrofitClient.INSTANCE.getApiService().checkIn(ApplicationGlobal.Companion.getSessionId(), eventId, Integer.valueOf(status), favorite).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
+        return RetrofitClient.INSTANCE.getApiService().checkIn(ApplicationGlobal.Companion.getSessionId(), eventId, Integer.valueOf(status), isCheckIn).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
 
             @Override
             public void onNext(Object o) {
@@ -129,7 +129,7 @@ public final class EventRepository {
     }
 
     /**
-     * Only the event id travels with the session, device and language, with no favorite flag like
+     * Only the event id travels with the session, device and language, with no check-in flag like
      * the one checkIn takes.
      */
     public final Disposable toggleFavorite(Integer eventId, final ApiCallback networkRequestCallbacks) {

@@ -133,15 +133,15 @@ class EventDetailActivity : BaseActivity(), View.OnClickListener {
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)))
             }
             R.id.ivFavEvent -> {
-                mEventDetailViewModel.loadEvent(event?.id)
+                mEventDetailViewModel.toggleFavorite(event?.id)
             }
             R.id.btnInterested -> {
                 // Flips interested between 1 and 0 from the current value; check-in below always
                 // sends 1 with a third argument of 1.
-                mEventDetailViewModel.loadEventWithRange(event?.id, if(event!!.is_interested == 1) 0 else 1, 0)
+                mEventDetailViewModel.checkIn(event?.id, if(event!!.is_interested == 1) 0 else 1, 0)
             }
             R.id.btnCheckIn -> {
-                mEventDetailViewModel.loadEventWithRange(event?.id, 1, 1)
+                mEventDetailViewModel.checkIn(event?.id, 1, 1)
             }
         }
     }

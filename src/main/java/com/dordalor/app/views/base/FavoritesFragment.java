@@ -174,7 +174,7 @@ public final class FavoritesFragment extends BaseRecyclerFragment implements
 
    @Override
    public void onFavoriteClicked(int eventId) {
-      favoritesViewModel.loadEvent(eventId);
+      favoritesViewModel.toggleFavorite(eventId);
    }
 
    @Override

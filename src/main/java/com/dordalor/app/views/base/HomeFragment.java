@@ -199,7 +199,7 @@ public final class HomeFragment extends BaseRecyclerFragment implements
    }
    @Override
    public void onFavoriteClicked(int eventId) {
-      homeViewModel.loadEvent(eventId);
+      homeViewModel.toggleFavorite(eventId);
    }
 
    private final EventsListAdapter getEventsAdapter() {

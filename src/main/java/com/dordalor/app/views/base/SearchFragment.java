@@ -165,7 +165,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
             Intrinsics.throwUninitializedPropertyAccessException("mSearchViewModel");
         }
 
-        viewModel.loadEvent(eventId);
+        viewModel.toggleFavorite(eventId);
     }
 
     /**
