@@ -122,7 +122,7 @@ public class SearchTest {
         openSearchTab();
         answerTo(() -> search.search(activity.getString(R.string.select_location), "[]"));
         assertEquals(21, list().getAdapter().getItemCount()); // a full page of all events and the footer
-        Event market = viewModel().getEventInteractor2().getValue().get(13);
+        Event market = viewModel().getSearchResultList().getValue().get(13);
         assertEquals("Farmers' Market", market.getTitle());
 
         String[] date = market.getStart_time().substring(0, 10).split("-");
@@ -203,9 +203,9 @@ public class SearchTest {
 
     /** Runs the action and waits until the search's answer has reached the list. */
     private void answerTo(Runnable action) {
-        Object before = viewModel().getEventInteractor2().getValue();
+        Object before = viewModel().getSearchResultList().getValue();
         action.run();
-        TestSupport.waitUntil(() -> viewModel().getEventInteractor2().getValue() != before);
+        TestSupport.waitUntil(() -> viewModel().getSearchResultList().getValue() != before);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

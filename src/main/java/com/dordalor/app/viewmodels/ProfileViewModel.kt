@@ -63,7 +63,7 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
                                     profileUpdated.b(true)
                                 }
                                 // An expired session clears stored data and raises dialogVisible,
-                                // which getLoading2 exposes.
+                                // which getSessionExpired exposes.
                                 networkResponse.isSessionExpired -> {
                                     userPrefsManager.clear()
                                     dialogVisible.b(true)
@@ -177,7 +177,7 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
     /**
      * Exposes dialogVisible, which is raised only on an expired session.
      */
-    fun getLoading2(): LiveData<Boolean> = dialogVisible
+    fun getSessionExpired(): LiveData<Boolean> = dialogVisible
 
     fun getProfileUpdated(): LiveData<Boolean> = profileUpdated
 

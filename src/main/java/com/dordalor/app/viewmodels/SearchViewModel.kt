@@ -12,7 +12,7 @@ import com.dordalor.app.repository.models.RetrofitErrorMessage
 import retrofit2.Response
 
 /**
- * Runs paged event searches into eventInteractor2. Refresh state and errors go through the
+ * Runs paged event searches into searchResultList. Refresh state and errors go through the
  * inherited refreshing and errorMessage.
  */
 class SearchViewModel(application: Application) : EventViewModel(application) {
@@ -20,7 +20,7 @@ class SearchViewModel(application: Application) : EventViewModel(application) {
     private val eventInteractor: EventRepository by lazy { EventRepository() }
     private val searchResults = m<List<Event>>()
 
-    val eventInteractor2: LiveData<List<Event>>
+    val searchResultList: LiveData<List<Event>>
         get() = searchResults
 
     fun searchEvents(refresh: Boolean, searchKeyword: String, eventDate: String, location: String, interests: String, page: Int) {

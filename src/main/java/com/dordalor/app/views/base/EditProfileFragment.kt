@@ -33,7 +33,7 @@ class EditProfileFragment : ImagePickerFragment(), View.OnClickListener {
 
     override fun getLayoutRes() = R.layout.fragment_edit_profile
 
-    override fun getLoader() {
+    override fun initContentViews() {
         view!!.findViewById<TextView>(R.id.tvToolbarTitle).text = getString(R.string.edit_profile)
         mProfileViewModel = ViewModelProviders.of(this)[ProfileViewModel::class.java]
 
@@ -69,7 +69,7 @@ class EditProfileFragment : ImagePickerFragment(), View.OnClickListener {
             showMessage(R.string.your_profile_has_been_successfully_updated)
             fragmentManager?.popBackStack()
         })
-        mProfileViewModel.getLoading2().observe(viewLifecycleOwner, Observer {
+        mProfileViewModel.getSessionExpired().observe(viewLifecycleOwner, Observer {
             showMessage(R.string.session_expired)
             restartToMain()
         })

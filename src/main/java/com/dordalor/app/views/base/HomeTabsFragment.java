@@ -23,7 +23,7 @@ public final class HomeTabsFragment extends TabbedFragment {
     * Sets up the toolbar and the home tabs.
     */
    @Override
-   public void getLoader() {
+   public void loadTabs() {
       Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
       toolbar.setNavigationIcon(null);
 

@@ -19,7 +19,7 @@ import com.dordalor.app.views.activities.ActivityUtils
 import java.io.File
 
 /**
- * Subclasses supply the loader and receive the saved file. This class handles the permission,
+ * Subclasses set up their own views and receive the saved file. This class handles the permission,
  * starts the camera or gallery, and passes the result to SampledImageTask.
  */
 abstract class ImagePickerFragment : BaseFragment(), SampledImageTask.OnImageSavedListener {
@@ -34,7 +34,7 @@ abstract class ImagePickerFragment : BaseFragment(), SampledImageTask.OnImageSav
     abstract fun onFileSaved(imageFile: File)
     private var imagePath: String? = null
     private var imagesDirectory: String? = null
-    abstract fun getLoader()
+    abstract fun initContentViews()
 
     companion object {
         private const val REQUEST_GALLERY_IMAGE = 234
@@ -43,7 +43,7 @@ abstract class ImagePickerFragment : BaseFragment(), SampledImageTask.OnImageSav
     }
 
     override fun initViews() {
-        getLoader()
+        initContentViews()
     }
 
     private fun showTwoButtonDialog(message: String, positive: DialogInterface.OnClickListener?, negative: DialogInterface.OnClickListener?) {

@@ -109,7 +109,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         profileViewModel.getAccountDeleted()
                 .observe(viewLifecycleOwner, Observer { restartToMain() })
 
-        profileViewModel.getLoading2()
+        profileViewModel.getSessionExpired()
                 .observe(viewLifecycleOwner, Observer {
                     // The message is shown before restarting to main.
                     showMessage(R.string.session_expired)

@@ -101,7 +101,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
             Intrinsics.throwUninitializedPropertyAccessException("mSearchViewModel");
         }
 
-        viewModel.getEventInteractor2().observe(getViewLifecycleOwner(), new Observer<List<Event>>() {
+        viewModel.getSearchResultList().observe(getViewLifecycleOwner(), new Observer<List<Event>>() {
             @Override
             public void onChanged(List<Event> events) {
                 // A null list leaves the adapter unchanged.

@@ -14,7 +14,7 @@ class SignUpFragment : BaseFragment() {
 
     private lateinit var mSignUpViewModel: SignUpViewModel
 
-    private fun getLoader() {
+    private fun observeViewModel() {
         mSignUpViewModel.getValidationError().observe(viewLifecycleOwner, Observer { data: BaseViewModel.ValidationError? ->
             showMessage(data?.messageResId)
         })
@@ -42,10 +42,10 @@ class SignUpFragment : BaseFragment() {
     override fun getLayoutRes(): Int = R.layout.fragment_sign_up
 
     override fun initViews() {
-        // Must run before getLoader, which reads the lateinit view model and would throw if it
+        // Must run before observeViewModel, which reads the lateinit view model and would throw if it
         // were unset.
         mSignUpViewModel = ViewModelProviders.of(this).get(SignUpViewModel::class.java)
-        getLoader()
+        observeViewModel()
 
         btSignUp.setOnClickListener {
             val fullName = etFullName.text.toString().trim()

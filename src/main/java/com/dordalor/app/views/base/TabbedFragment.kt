@@ -15,11 +15,11 @@ import com.dordalor.app.utils.AppUtils
 import com.dordalor.app.views.adapters.TabPagerAdapter
 
 /**
- * Subclasses load data in getLoader and call setupTabs. initViews first flattens the toolbar.
+ * Subclasses build their tabs in loadTabs and call setupTabs. initViews first flattens the toolbar.
  */
 abstract class TabbedFragment : BaseFragment() {
 
-    abstract fun getLoader()
+    abstract fun loadTabs()
 
     // Sets the semibold font on every tab title text view
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -66,7 +66,7 @@ abstract class TabbedFragment : BaseFragment() {
             }
             setBackgroundColor(Color.TRANSPARENT)
         }
-        getLoader()
+        loadTabs()
     }
 
 
