@@ -20,13 +20,13 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /** Sets the flex direction (0 = row, the only one laid out here). */
-    public void b(int flexDirection) {
+    public void setFlexDirection(int flexDirection) {
         this.flexDirection = flexDirection;
         requestLayout();
     }
 
     /** Sets justify content (0 = flex start, the only one laid out here). */
-    public void d(int justifyContent) {
+    public void setJustifyContent(int justifyContent) {
         this.justifyContent = justifyContent;
         requestLayout();
     }

@@ -43,7 +43,7 @@ public final class InterestedPeopleListViewModel extends BaseViewModel {
     /**
      * Property metadata for the interactor delegate, named after the property it backs.
      */
-    static final KProperty[] propertyDelegates2 = {(KProperty) Reflection.property1(new PropertyReference1Impl(
+    static final KProperty[] interactorPropertyDelegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(
             Reflection.getOrCreateKotlinClass(InterestedPeopleListViewModel.class),
             "mInterestedPeopleInteractor",
             "getMInterestedPeopleInteractor()Lcom/dordalor/app/repository/interactors/InterestedPeopleInteractor;"))};

@@ -106,10 +106,10 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
                             when {
                                 networkResponse.isSuccess && response.body() != null -> {
                                     passwordChanged.b(true)
-                                    val run = response.body() as PojoGeneral
+                                    val pojoGeneral = response.body() as PojoGeneral
                                     // On success the server's message travels on the error channel
                                     // as errorDescription.
-                                    errorMessage.a(RetrofitErrorMessage(errorMessage = run.message))
+                                    errorMessage.a(RetrofitErrorMessage(errorMessage = pojoGeneral.message))
                                 }
                                 networkResponse.isSessionExpired -> {
                                     userPrefsManager.clear()

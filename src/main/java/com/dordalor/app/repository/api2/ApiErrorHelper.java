@@ -54,9 +54,9 @@ public final class ApiErrorHelper {
         String errorDescription;
 
         try {
-            Retrofit retrofit2 = RetrofitClient.INSTANCE.getRetrofit();
-            if (retrofit2 != null) {
-                errorDescription = ((com.dordalor.app.repository.models.Error) retrofit2.responseBodyConverter(com.dordalor.app.repository.models.Error.class, new Annotation[0]).convert(responseBody)).getError_description();
+            Retrofit retrofit = RetrofitClient.INSTANCE.getRetrofit();
+            if (retrofit != null) {
+                errorDescription = ((com.dordalor.app.repository.models.Error) retrofit.responseBodyConverter(com.dordalor.app.repository.models.Error.class, new Annotation[0]).convert(responseBody)).getError_description();
                 return errorDescription;
             }
             i.a();

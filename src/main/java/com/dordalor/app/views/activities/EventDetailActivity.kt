@@ -26,7 +26,7 @@ class EventDetailActivity : BaseActivity(), View.OnClickListener {
     private var event: Event? = null
     private lateinit var mEventDetailViewModel: EventDetailViewModel
     private var countDownTimer: CountDownTimer? = null
-    private val mMyCustomLoader: MessageDisplayer by lazy(initializer = {
+    private val messageDisplayer: MessageDisplayer by lazy(initializer = {
         MessageDisplayer(this)
     })
 
@@ -246,9 +246,9 @@ class EventDetailActivity : BaseActivity(), View.OnClickListener {
         mEventDetailViewModel.loadingData.observe(this, Observer {
             // True shows the loader, false dismisses it.
             if(it!!) {
-                mMyCustomLoader.showProgress(getString(R.string.loading))
+                messageDisplayer.showProgress(getString(R.string.loading))
             } else {
-                mMyCustomLoader.dismissDialog()
+                messageDisplayer.dismissDialog()
             }
         })
     }

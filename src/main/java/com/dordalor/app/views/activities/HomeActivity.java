@@ -58,20 +58,20 @@ public final class HomeActivity extends TabbedActivity {
      */
     @Override
     public View findCachedView(int viewId) {
-        if(this.viewCache2 == null) {
-            this.viewCache2 = new HashMap();
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache2.get(Integer.valueOf(viewId));
+        View view = (View)this.viewCache.get(Integer.valueOf(viewId));
         if(view == null) {
             view = this.findViewById(viewId);
-            this.viewCache2.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
 
         return view;
     }
 
-    private HashMap viewCache2;
+    private HashMap viewCache;
 
     public static final HomeActivity.Companion Companion = new HomeActivity.Companion((DefaultConstructorMarker)null);
 

@@ -84,20 +84,20 @@ public final class MainActivity extends TabbedActivity {
 
     @Override
     public View findCachedView(int viewId) {
-        if(this.viewCache3 == null) {
-            this.viewCache3 = new HashMap();
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache3.get(Integer.valueOf(viewId));
+        View view = (View)this.viewCache.get(Integer.valueOf(viewId));
         if(view == null) {
             view = this.findViewById(viewId);
-            this.viewCache3.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
 
         return view;
     }
 
-    private HashMap viewCache3;
+    private HashMap viewCache;
 
     public static final void navigateToHome(MainActivity activity) {
         activity.startHomeActivity();

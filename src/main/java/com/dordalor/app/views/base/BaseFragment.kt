@@ -20,7 +20,7 @@ abstract class BaseFragment : Fragment() {
      * Lazy so the loader is built on first use, once the fragment is attached; building it during
      * construction would call getContextOrThrow with no activity.
      */
-    private val mMyCustomLoader by lazy {
+    private val messageDisplayer by lazy {
         MessageDisplayer(getContextOrThrow())
     }
 
@@ -38,18 +38,18 @@ abstract class BaseFragment : Fragment() {
      */
     fun showMessage(resId: Int? = null, message: String? = null, showAsSnackbar: Boolean = false) {
         if (showAsSnackbar) {
-            mMyCustomLoader.showSnackbar(view, message ?: getString(resId!!))
+            messageDisplayer.showSnackbar(view, message ?: getString(resId!!))
         } else {
-            mMyCustomLoader.showToast(message ?: getString(resId!!))
+            messageDisplayer.showToast(message ?: getString(resId!!))
         }
     }
 
     fun showLoading() {
-        mMyCustomLoader.showProgress(getString(R.string.loading))
+        messageDisplayer.showProgress(getString(R.string.loading))
     }
 
     fun hideLoading() {
-        mMyCustomLoader.dismissDialog()
+        messageDisplayer.dismissDialog()
     }
 
     /**

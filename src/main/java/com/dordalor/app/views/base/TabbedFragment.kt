@@ -26,10 +26,10 @@ abstract class TabbedFragment : BaseFragment() {
     private fun applyTabFont(tabLayout: TabLayout) {
         // Relies on the TabLayout's first child holding one ViewGroup per tab, each with a title
         // TextView. The font asset is loaded again for every TextView found.
-        val variableFontSpans = tabLayout.getChildAt(0) as ViewGroup
-        val tabsCount = variableFontSpans.childCount
+        val tabStrip = tabLayout.getChildAt(0) as ViewGroup
+        val tabsCount = tabStrip.childCount
         for (j in 0 until tabsCount) {
-            val tabViewChild = variableFontSpans.getChildAt(j) as ViewGroup
+            val tabViewChild = tabStrip.getChildAt(j) as ViewGroup
             val tabChildCount = tabViewChild.childCount
             for (i in 0 until tabChildCount) {
                 val child = tabViewChild.getChildAt(i)

@@ -44,8 +44,8 @@ class FilterDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
         //recyclerView
         val flexboxLayoutManager = FlexboxLayoutManager(context)
-        flexboxLayoutManager.b(0)
-        flexboxLayoutManager.d(0)
+        flexboxLayoutManager.setFlexDirection(0)
+        flexboxLayoutManager.setJustifyContent(0)
 
         recyclerView.layoutManager = flexboxLayoutManager
         recyclerView.adapter = mInterestsTagsAdapter

@@ -19,20 +19,20 @@ public final class ImagePreviewFragment extends BaseDialogFragment {
 
     public final static ImagePreviewFragment.Companion Companion = new ImagePreviewFragment.Companion(
             (g) null);
-    private HashMap viewCache4;
+    private HashMap viewCache;
 
     @Override
     public View findCachedView(int resId) {
-        if (viewCache4 == null)
-            viewCache4 = new HashMap();
+        if (viewCache == null)
+            viewCache = new HashMap();
         else {
-            Object obj = viewCache4.get(resId);
+            Object obj = viewCache.get(resId);
             if (obj != null) return (View) obj;
         }
         View view = getView();
         if (view == null) return null;
         Object v = view.findViewById(resId);
-        viewCache4.put(resId, v);
+        viewCache.put(resId, v);
         return (View) v;
     }
 
@@ -107,7 +107,7 @@ public final class ImagePreviewFragment extends BaseDialogFragment {
 
     @Override
     public void clearViewCache() {
-        if (viewCache4 != null) viewCache4.clear();
+        if (viewCache != null) viewCache.clear();
     }
 
     @Override
