@@ -9,9 +9,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.flexbox.FlexboxLayoutManager
-import com.google.android.gms.common.d_2
-import com.google.android.gms.common.e_2
-import com.google.android.gms.location.places.a_2 as Place
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
+import com.google.android.gms.location.places.Place
 import com.google.android.gms.location.places.a.a_2 as PlacePicker
 import com.dordalor.app.R
 import com.dordalor.app.utils.AppUtils
@@ -75,8 +75,8 @@ class FilterDialog : BottomSheetDialogFragment(), View.OnClickListener {
         // 1839 is the request code used to start the place picker
         if (Activity.RESULT_OK == resultCode && 1839 == requestCode && data != null) {
             val place: Place? = PlacePicker.a(activity, data)
-            // Falls back to b() when a() returns null.
-            tvLocation.text = place?.a() ?: place!!.b()
+            // Falls back to the name when the address is null.
+            tvLocation.text = place?.address ?: place!!.name
         }
     }
 
@@ -118,9 +118,9 @@ class FilterDialog : BottomSheetDialogFragment(), View.OnClickListener {
                     val builder: PlacePicker.a_3 = PlacePicker.a_3()
                     // The request code must match the one checked in onActivityResult.
                     startActivityForResult(builder.a(activity), 1839)
-                } catch (ex: e_2) {
+                } catch (ex: GooglePlayServicesNotAvailableException) {
                     ex.printStackTrace()
-                } catch (ex: d_2) {
+                } catch (ex: GooglePlayServicesRepairableException) {
                     ex.printStackTrace()
                 }
             }

@@ -8,8 +8,8 @@ package com.google.android.gms.location.places.a;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.common.d_2;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 public class c_2 {
 
@@ -20,7 +20,7 @@ public class c_2 {
     }
 
     /** Returns the intent that starts the picker. */
-    public Intent a(Activity activity) throws e_2, d_2 {
+    public Intent a(Activity activity) throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         return a;
     }
 }

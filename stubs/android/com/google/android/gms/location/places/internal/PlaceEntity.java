@@ -7,9 +7,9 @@ package com.google.android.gms.location.places.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.location.places.a_2;
+import com.google.android.gms.location.places.Place;
 
-public final class PlaceEntity implements a_2, Parcelable {
+public final class PlaceEntity implements Place, Parcelable {
 
     public static final Parcelable.Creator<PlaceEntity> CREATOR = new Parcelable.Creator<PlaceEntity>() {
         @Override
@@ -32,12 +32,12 @@ public final class PlaceEntity implements a_2, Parcelable {
     }
 
     @Override
-    public CharSequence a() {
+    public CharSequence getAddress() {
         return address;
     }
 
     @Override
-    public CharSequence b() {
+    public CharSequence getName() {
         return name;
     }
 

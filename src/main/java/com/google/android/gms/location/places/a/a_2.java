@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.d_2;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 public class a_2 extends b_2 {
 
-  public static com.google.android.gms.location.places.a_2 a(Context context, Intent data) {
+  public static com.google.android.gms.location.places.Place a(Context context, Intent data) {
     return b(context, data);
   }
 
@@ -24,11 +24,11 @@ public class a_2 extends b_2 {
     public a_3() {
       super("com.google.android.gms.location.places.ui.PICK_PLACE");
 
-      a.putExtra("gmscore_client_jar_version", com.google.android.gms.common.c_2.a);
+      a.putExtra("gmscore_client_jar_version", com.google.android.gms.common.GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE);
     }
 
     @Override
-    public Intent a(Activity activity) throws e_2, d_2 {
+    public Intent a(Activity activity) throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
       return super.a(activity);
     }
   }
