@@ -36,7 +36,7 @@ public final class SessionStorage {
     public SessionStorage(Context context) {
         i.b(context, "context");
         // All keys live in the single "Event Spot" preferences file. clear wipes that whole file.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Event Spot", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Event Spot", Context.MODE_PRIVATE);
         i.a(sharedPreferences, "context.getSharedPrefere…EFS_FILENAME, PREFS_MODE)");
         this.preferences = sharedPreferences;
         SharedPreferences.Editor edit = this.preferences.edit();

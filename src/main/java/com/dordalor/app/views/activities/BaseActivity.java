@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 win.setStatusBarColor(ContextCompat.getColor(this, R.color.colorTransparent));
                 View decorView = win.getDecorView();
                 // Lay the content out behind the status bar with a stable layout
-                decorView.setSystemUiVisibility(1280);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             } else {
                 win.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             }

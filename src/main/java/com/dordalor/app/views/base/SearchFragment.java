@@ -264,7 +264,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
         toolbar.setElevation(0.0F);
         ImageView rightIcon = (ImageView) this._$_findCachedViewById(R.id.ivRightIcon);
         Intrinsics.checkExpressionValueIsNotNull(rightIcon, "ivRightIcon");
-        rightIcon.setVisibility(0);
+        rightIcon.setVisibility(View.VISIBLE);
         ((ImageView) this._$_findCachedViewById(R.id.ivRightIcon)).setImageResource(R.drawable.ic_filter);
         // The view model must be assigned before observeViewModels, which reads it.
         ViewModel viewModel = ViewModelProviders.of(this).get(SearchViewModel.class);

@@ -81,7 +81,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         Window window = dialog.getWindow();
         if (window == null)
             i.a();
-        window.requestFeature(1);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(getLayoutId(), container, false);
         return view;
     }

@@ -67,7 +67,7 @@ public final class ImagePreviewFragment extends BaseDialogFragment {
                         i.a();
                     }
 
-                    indicator.setVisibility(8);
+                    indicator.setVisibility(View.GONE);
                 } else {
                     indicator = (CirclePageIndicator) findCachedView(
                             R.id.circlePagerIndicator);
@@ -75,7 +75,7 @@ public final class ImagePreviewFragment extends BaseDialogFragment {
                         i.a();
                     }
 
-                    indicator.setVisibility(0);
+                    indicator.setVisibility(View.VISIBLE);
                     indicator = (CirclePageIndicator) findCachedView(
                             R.id.circlePagerIndicator);
                     if (indicator == null) {
