@@ -1,7 +1,6 @@
 package com.dordalor.app.utils;
 
 import android.app.Application;
-import android.content.Context;
 
 import c.c.b.g;
 import c.c.b.i;
@@ -65,6 +64,6 @@ public class ApplicationGlobal extends Application {
         companion.setLanguage(language);
         // This restores the persisted session into memory before any screen runs, so requests
         // after a restart reuse the stored login.
-        ApplicationGlobal.Companion.setSessionId(new SessionStorage((Context) this).getSessionId());
+        ApplicationGlobal.Companion.setSessionId(new SessionStorage(this).getSessionId());
     }
 }

@@ -120,15 +120,15 @@ public abstract class BaseViewModel extends AndroidViewModel {
     }
 
     public final LiveData<Boolean> getLoadingData() {
-        return (LiveData) loading;
+        return loading;
     }
 
     public final LiveData<Boolean> getRefreshingData() {
-        return (LiveData) refreshing;
+        return refreshing;
     }
 
     public final LiveData<RetrofitErrorMessage> getErrorData() {
-        return (LiveData) errorMessage;
+        return errorMessage;
     }
 
     /**

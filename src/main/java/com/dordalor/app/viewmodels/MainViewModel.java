@@ -1,7 +1,6 @@
 package com.dordalor.app.viewmodels;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.dordalor.app.repository.prefs.SessionStorage;
 
@@ -16,9 +15,7 @@ public final class MainViewModel extends BaseViewModel {
      * the currently stored session.
      */
     public final boolean isLoggedIn() {
-        Application application = this.getApplication();
-        Context context = (Context) application;
-        return new SessionStorage(context).isLoggedIn();
+        return new SessionStorage(this.getApplication()).isLoggedIn();
     }
 
     public MainViewModel(Application application) {

@@ -105,6 +105,6 @@ public final class SessionStorage {
     public final List<Interest> getInterests() {
         List interests = new Gson().fromJson(this.preferences.getString("interests", ""), new InterestListTypeToken().getType());
         // A null parse result is replaced with an empty list, so callers never receive null.
-        return interests == null ? (List) new ArrayList<>() : interests;
+        return interests == null ? new ArrayList<>() : interests;
     }
 }

@@ -61,7 +61,7 @@ public final class InterestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // A null list is ignored. Otherwise items are appended, not replaced, so adding the same
         // list twice shows duplicates.
         if (interests != null) {
-            this.interests.addAll((Collection) interests);
+            this.interests.addAll(interests);
             this.notifyDataSetChanged();
         }
 
@@ -78,20 +78,20 @@ public final class InterestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((InterestAdapter.InterestViewHolder) holder).bind((Interest) this.interests.get(position));
+        ((InterestAdapter.InterestViewHolder) holder).bind(this.interests.get(position));
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Mask 2 forces attachToRoot to false, because RecyclerView attaches item views itself.
-        View view = ActivityUtils.inflate(parent, R.layout.row_home_filter_tags, false, 2, (Object) null);
-        return (RecyclerView.ViewHolder) (new InterestAdapter.InterestViewHolder(view));
+        View view = ActivityUtils.inflate(parent, R.layout.row_home_filter_tags, false, 2, null);
+        return new InterestAdapter.InterestViewHolder(view);
     }
 
     public InterestAdapter(Context context) {
         super();
         this.context = context;
-        this.interests = (List) (new ArrayList());
+        this.interests = new ArrayList<>();
     }
 
     /**
@@ -106,21 +106,17 @@ public final class InterestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public final void bind(Interest interest) {
             View itemView = this.itemView;
             TextView tagView = itemView.findViewById(R.id.tvInterestTag);
-            tagView.setText((CharSequence) interest.getName());
+            tagView.setText(interest.getName());
             // Both branches set background and text colour, because a recycled view still carries
             // the previous item's styling.
             if (interest.is_selected()) {
-                itemView = this.itemView;
                 itemView.findViewById(R.id.tvInterestTag).
                         setBackgroundResource(R.drawable.drawable_color_accent_semi_circular_corners_solid);
-                itemView = this.itemView;
                 ((TextView) itemView.findViewById(R.id.tvInterestTag)).
                         setTextColor(ContextCompat.getColor(InterestAdapter.this.getContext(), R.color.colorWhite));
             } else {
-                itemView = this.itemView;
                 itemView.findViewById(R.id.tvInterestTag).
                         setBackgroundResource(R.drawable.drawable_color_gray_semi_circular_corners_solid);
-                itemView = this.itemView;
                 ((TextView) itemView.findViewById(R.id.tvInterestTag)).
                         setTextColor(ContextCompat.getColor(InterestAdapter.this.getContext(), R.color.colorPrimaryText));
             }

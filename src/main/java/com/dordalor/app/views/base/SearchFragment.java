@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -258,7 +257,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
         titleView.setText(this.getString(R.string.tab_search));
         Toolbar toolbar = (Toolbar) this._$_findCachedViewById(R.id.toolbar);
         Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
-        toolbar.setNavigationIcon((Drawable) null);
+        toolbar.setNavigationIcon(null);
         toolbar = (Toolbar) this._$_findCachedViewById(R.id.toolbar);
         Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         toolbar.setElevation(0.0F);
@@ -273,7 +272,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
         this.observeViewModels();
 
         // Interests are reread from session storage each time initial data loads.
-        interests = (List) (new SessionStorage(this.getContextOrThrow())).getInterests();
+        interests = new SessionStorage(this.getContextOrThrow()).getInterests();
         ((ImageView) this._$_findCachedViewById(R.id.ivRightIcon)).setOnClickListener(this);
         ((SearchView) this._$_findCachedViewById(R.id.searchView)).setOnQueryTextListener((SearchView.OnQueryTextListener) (new SearchView.OnQueryTextListener() {
             @Override
@@ -308,7 +307,7 @@ public final class SearchFragment extends BaseRecyclerFragment implements View.O
 
     @Override
     public RecyclerView.Adapter<?> createAdapter() {
-        return (RecyclerView.Adapter) this.getEventsListAdapter();
+        return this.getEventsListAdapter();
     }
 
     @Override
